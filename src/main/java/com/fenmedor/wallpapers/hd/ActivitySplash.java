@@ -157,6 +157,8 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     private void launchApp() {
+        // a wallpaper link opens its screens itself once the wallpaper has arrived
+        if (openCustom) return;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,11 @@
 package com.fenmedor.wallpapers.hd;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
@@ -20,6 +26,16 @@ public class MobogemApp extends MultiDexApplication {
         }
 
         FlurryAgent.init(this, getString(R.string.flurry_analytics));
+
+        // When connectivity comes back, lists waiting on "internet_status" retry their load.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (info != null && info.isConnected())
+                    context.sendBroadcast(new Intent("internet_status").putExtra("command", "CONNECT"));
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     synchronized public Tracker getTracker() {

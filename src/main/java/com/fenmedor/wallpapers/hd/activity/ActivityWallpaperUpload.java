@@ -124,7 +124,7 @@ public class ActivityWallpaperUpload extends AppCompatActivity {
             // Previews the local file through a file URI built from the download path; every
             // listener callback is empty, so a failed load only shows the fail drawable set in the
             // options.
-            ImageLoader.getInstance().displayImage("file:/" + wallpaper.getDownloadPath(), ivImage, options_Local, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage("file://" + wallpaper.getDownloadPath(), ivImage, options_Local, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                 }

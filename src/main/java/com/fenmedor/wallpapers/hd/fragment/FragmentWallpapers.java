@@ -227,7 +227,7 @@ public class FragmentWallpapers extends Fragment {
                                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED) {
 
-                                    ActivityCompat.requestPermissions(getActivity(),
+                                    requestPermissions(
                                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                                     // Only one pending wallpaper is kept, so a second tap before

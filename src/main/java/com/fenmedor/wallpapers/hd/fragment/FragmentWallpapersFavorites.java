@@ -128,7 +128,7 @@ public class FragmentWallpapersFavorites extends Fragment {
 					@Override
 					public void run() {
 						if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-							ActivityCompat.requestPermissions(getActivity(),
+							requestPermissions(
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 									MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 							// The wallpaper is remembered here because the permission answer

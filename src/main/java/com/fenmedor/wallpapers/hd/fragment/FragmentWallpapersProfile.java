@@ -208,7 +208,7 @@ public class FragmentWallpapersProfile extends Fragment {
 								Manifest.permission.WRITE_EXTERNAL_STORAGE)
 								!= PackageManager.PERMISSION_GRANTED) {
 
-							ActivityCompat.requestPermissions(getActivity(),
+							requestPermissions(
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 									MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
