@@ -1,0 +1,92 @@
+package com.fenmedor.wallpapers.hd;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenmedor.wallpapers.hd.activity.ActivityWallpaper;
+import com.fenmedor.wallpapers.hd.activity.ActivityWallpaperView;
+import com.fenmedor.wallpapers.hd.function.ApiServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.WallpaperServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part, shared by the tests and the start: the API server replacement, ApiServer
+ * pointed at it, the main looper run until the app's background work has reported, and the
+ * activities the app starts built as Android would build them.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the API server replacement on this machine and points the app at it. */
+    public static WallpaperServer startServer() {
+        WallpaperServer server = WallpaperServer.start();
+        pointAt(server.baseUrl());
+        // Statics of an earlier test's app must not leak into this one.
+        ActivityWallpaper.database = null;
+        ActivityWallpaperView.mList = null;
+        return server;
+    }
+
+    /** Points ApiServer and its two image hosts at the server replacement at baseUrl. */
+    public static void pointAt(String baseUrl) {
+        ApiServer.base_url = baseUrl;
+        ApiServer.wallpaper_icon = baseUrl + "thumbs/";
+        ApiServer.wallpaper_icon_full = baseUrl + "full/";
+    }
+
+    /** Runs the main looper until condition holds (background threads report there), at most 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("the app did not get there in time");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, so background work that should change nothing can report. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Builds the activity that from started last, as Android would; fails when it started none. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) fail(from.getClass().getSimpleName() + " started no activity");
+        return build(intent);
+    }
+
+    /** Builds and resumes the activity an intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity build(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
