@@ -121,9 +121,8 @@ public class ActivityLoginEmail extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     private void profileEmail(final String email) {
-        // The task is held as a raw AsyncTask so that either start path at the end can launch it.
         // doInBackground returns an Integer status.
-        AsyncTask task = new AsyncTask<Void, Void, Integer>() {
+        AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
