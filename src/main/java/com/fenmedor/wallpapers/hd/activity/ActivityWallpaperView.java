@@ -115,6 +115,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
+                    mPosition = position;
                     str_wallpaper datum = mList.get(position);
                     // change the counters
                     changeCounters(datum);

@@ -112,6 +112,7 @@ public class FragmentWallpaperView extends Fragment {
                 // The host is told about the new page before the buttons are refreshed for that
                 // page.
                 wallpaperInterface.onPosition(position);
+                mPosition = position;
                 str_wallpaper item = mList.get(position);
                 changeCounters(item);
             }
@@ -219,9 +220,7 @@ public class FragmentWallpaperView extends Fragment {
             public void onClick(View v) {
                 int position = pager.getCurrentItem();
                 str_wallpaper wallpaper = mList.get(position);
-                // This passes mPosition, the position last set by newInstance or updatePosition,
-                // not the page looked up above. The two differ if the user swiped and onPosition
-                // did not lead back to updatePosition.
+                // mPosition follows the page shown, so it is the page looked up above.
                 wallpaperInterface.onLike(mPosition, wallpaper);
             }
         });
