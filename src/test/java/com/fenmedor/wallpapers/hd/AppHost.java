@@ -7,8 +7,10 @@ import android.os.Looper;
 import com.fenmedor.wallpapers.hd.activity.ActivityWallpaper;
 import com.fenmedor.wallpapers.hd.activity.ActivityWallpaperView;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
+import com.fenmedor.wallpapers.hd.function.Utils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,8 +33,9 @@ public final class AppHost {
     public static WallpaperServer startServer() {
         WallpaperServer server = WallpaperServer.start();
         pointAt(server.baseUrl());
-        // Statics of an earlier test's app must not leak into this one.
-        ActivityWallpaper.database = null;
+        // Statics of an earlier test's app must not leak into this one; screens an earlier test
+        // left open may still draw, so the database is this app's own from the start.
+        ActivityWallpaper.database = Utils.checkDatabase(RuntimeEnvironment.getApplication(), null);
         ActivityWallpaperView.mList = null;
         return server;
     }
