@@ -29,11 +29,13 @@ public class Utils {
      */
     public static void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter adapter = listView.getAdapter();
+        // Rows are measured at most as wide as the screen, so a wrapped sub text counts too.
+        int width = View.MeasureSpec.makeMeasureSpec(listView.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
         int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
-            item.measure(unspecified, unspecified);
+            item.measure(width, unspecified);
             totalHeight += item.getMeasuredHeight();
         }
 
