@@ -23,8 +23,4 @@ public class str_county {
     public String getCode() {
         return code;
     }
-
-    public String getIso3() {
-        return iso3;
-    }
 }
