@@ -1,12 +1,8 @@
 package com.fenmedor.wallpapers.hd.adapter;
 
 import android.app.Activity;
-import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenmedor.wallpapers.hd.R;
 import com.fenmedor.wallpapers.hd.classes.str_menu;
@@ -16,48 +12,16 @@ import java.util.List;
 /**
  * Drawer entries (item_menu): icon and title per entry.
  */
-public class AdapterMenu extends BaseAdapter {
-
-    private Activity activity;
-    private List<str_menu> list;
-    private Typeface robotoRegular;
+public class AdapterMenu extends AdapterRows<str_menu> {
 
     public AdapterMenu(Activity activity, List<str_menu> list) {
-        this.activity = activity;
-        this.list = list;
-        this.robotoRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Regular.ttf");
+        super(activity, list, R.layout.item_menu);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public str_menu getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = activity.getLayoutInflater().inflate(R.layout.item_menu, parent, false);
-        }
-
-        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.ITEM_ICON);
-        TextView tvTitle = (TextView) convertView.findViewById(R.id.ITEM_TITLE);
-
-        tvTitle.setTypeface(robotoRegular);
-
-        str_menu item = list.get(position);
+    protected void bind(View row, int position, str_menu item) {
+        ImageView ivIcon = (ImageView) row.findViewById(R.id.ITEM_ICON);
         ivIcon.setImageResource(item.getIcon());
-        tvTitle.setText(item.getTitle());
-
-        return convertView;
+        setTitle(row, item.getTitle());
     }
 }

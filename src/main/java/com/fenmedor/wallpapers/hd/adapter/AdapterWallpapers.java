@@ -2,11 +2,7 @@ package com.fenmedor.wallpapers.hd.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -27,7 +23,7 @@ import java.util.List;
  * changeCounters. With local true (the upload picker) the tiles are device photos: the picture
  * comes from the file path and the buttons are hidden.
  */
-public class AdapterWallpapers extends BaseAdapter {
+public class AdapterWallpapers extends AdapterRows<str_wallpaper> {
 
     public interface InterfaceAdapter {
         void onLike(str_wallpaper wallpaper);
@@ -40,11 +36,8 @@ public class AdapterWallpapers extends BaseAdapter {
         void onOpen(View view, int position, str_wallpaper wallpaper);
     }
 
-    private List<str_wallpaper> list;
     private boolean local;
     private InterfaceAdapter interfaceAdapter;
-    private LayoutInflater inflater;
-    private Typeface robotoRegular;
     private DisplayImageOptions options;
 
     public AdapterWallpapers(Context context, List<str_wallpaper> list, InterfaceAdapter interfaceAdapter) {
@@ -52,11 +45,9 @@ public class AdapterWallpapers extends BaseAdapter {
     }
 
     public AdapterWallpapers(Context context, List<str_wallpaper> list, boolean local, InterfaceAdapter interfaceAdapter) {
-        this.list = list;
+        super(context, list, R.layout.item_wallpaper);
         this.local = local;
         this.interfaceAdapter = interfaceAdapter;
-        this.inflater = LayoutInflater.from(context);
-        this.robotoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
 
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
@@ -73,40 +64,11 @@ public class AdapterWallpapers extends BaseAdapter {
                 .build();
     }
 
-    /**
-     * Takes the list as it is (callers often pass the same list they append to) and redraws.
-     */
-    public void updateList(List<str_wallpaper> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public str_wallpaper getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_wallpaper, parent, false);
-        }
-
-        ImageView ivImage = (ImageView) convertView.findViewById(R.id.ITEM_IMAGE);
-        Button btnLike = (Button) convertView.findViewById(R.id.ITEM_LIKE);
-        Button btnDownload = (Button) convertView.findViewById(R.id.ITEM_DOWNLOAD);
-
-        final str_wallpaper wallpaper = list.get(position);
+    protected void bind(View row, final int position, final str_wallpaper wallpaper) {
+        ImageView ivImage = (ImageView) row.findViewById(R.id.ITEM_IMAGE);
+        Button btnLike = (Button) row.findViewById(R.id.ITEM_LIKE);
+        Button btnDownload = (Button) row.findViewById(R.id.ITEM_DOWNLOAD);
 
         if (local) {
             ImageLoader.getInstance().displayImage("file://" + wallpaper.getDownloadPath(), ivImage, options);
@@ -151,13 +113,11 @@ public class AdapterWallpapers extends BaseAdapter {
             });
         }
 
-        convertView.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 interfaceAdapter.onOpen(v, position, wallpaper);
             }
         });
-
-        return convertView;
     }
 }

@@ -16,18 +16,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Saves one wallpaper's full picture into the wallpapers folder. downloadWallpaper blocks, so it
  * runs on a worker thread; cancelDownload is called from the UI thread while it runs.
  */
 public class Download {
-
-    /**
-     * Connect and read timeout in milliseconds.
-     */
-    private static final int TIMEOUT = 15000;
 
     private Context context;
     /**
@@ -73,12 +67,9 @@ public class Download {
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL url = new URL(ApiServer.base_url + ApiServer.wallpaper_download + "?id=" + wallpaper.getId());
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
+            connection = HttpRequest.open(ApiServer.base_url + ApiServer.wallpaper_download + "?id=" + wallpaper.getId());
             if (connection.getResponseCode() >= 400) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " from " + url);
+                throw new IOException("HTTP " + connection.getResponseCode() + " from " + connection.getURL());
             }
 
             // -1 when the server sends no length.

@@ -141,7 +141,10 @@ public class HttpRequest {
         }
     }
 
-    private static HttpURLConnection open(String url) throws IOException {
+    /**
+     * A connection with the client's timeouts; Download opens its stream through it too.
+     */
+    static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);

@@ -48,8 +48,7 @@ public class Utils {
      * Status bar height in pixels from the system dimension, 0 when the system defines none.
      */
     public static int getStatusBarHeight(Activity activity, Resources resources) {
-        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
+        return getSystemDimension(resources, "status_bar_height");
     }
 
     /**
@@ -57,8 +56,14 @@ public class Utils {
      * Configuration.ORIENTATION_* value (1 = portrait, anything else the landscape height).
      */
     public static int getNavigationBarHeightForAll(Activity activity, int orientation) {
-        Resources resources = activity.getResources();
         String name = orientation == Configuration.ORIENTATION_PORTRAIT ? "navigation_bar_height" : "navigation_bar_height_landscape";
+        return getSystemDimension(activity.getResources(), name);
+    }
+
+    /**
+     * A dimension of the system in pixels, 0 when the system defines none.
+     */
+    private static int getSystemDimension(Resources resources, String name) {
         int resourceId = resources.getIdentifier(name, "dimen", "android");
         return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
     }
