@@ -20,8 +20,6 @@ import com.fenmedor.wallpapers.hd.dialog.DialogVerification;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13 sign in by email, J14 password login and recovery, J15 registration, J16 profile. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppHost {
 
     private static final String EMAIL = "uploader@mail.example";
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
-    private WallpaperServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private <T extends Activity> T open(Class<T> screen, String email) {
         return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("email", email)).setup().get();

@@ -9,6 +9,8 @@ import com.fenmedor.wallpapers.hd.activity.ActivityWallpaperView;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.fenmedor.wallpapers.hd.function.Utils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,11 +24,25 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part, shared by the tests and the start: the API server replacement, ApiServer
  * pointed at it, the main looper run until the app's background work has reported, and the
- * activities the app starts built as Android would build them.
+ * activities the app starts built as Android would build them. A test class extends it for the
+ * server of each test.
  */
-public final class AppHost {
+public abstract class AppHost {
 
-    private AppHost() {
+    /**
+     * The server replacement of the test that extends this class, started before each test and
+     * stopped after it.
+     */
+    protected WallpaperServer server;
+
+    @Before
+    public void startHost() {
+        server = startServer();
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
     }
 
     /** Starts the API server replacement on this machine and points the app at it. */

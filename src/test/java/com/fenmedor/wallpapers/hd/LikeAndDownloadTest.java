@@ -20,7 +20,6 @@ import com.fenmedor.wallpapers.hd.dialog.DialogQuestion;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,8 +41,6 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import apiserver.WallpaperServer;
-
 import static com.fenmedor.wallpapers.hd.TagAndViewerTest.featured;
 import static com.fenmedor.wallpapers.hd.TagAndViewerTest.grid;
 import static com.fenmedor.wallpapers.hd.TagAndViewerTest.openMain;
@@ -62,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7 like and unlike, J8 download and set-as. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LikeAndDownloadTest.ShadowWallpaper.class)
-public class LikeAndDownloadTest {
+public class LikeAndDownloadTest extends AppHost {
 
     /** Robolectric's own WallpaperManager shadow can't load on SDK 35 here; this one records the set picture. */
     @Implements(WallpaperManager.class)
@@ -77,22 +74,15 @@ public class LikeAndDownloadTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private WallpaperServer server;
     private File folder;
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = AppHost.startServer();
         folder = tmp.newFolder("chosen");
         app.getSharedPreferences(Const.SETTINGS_FILE, Context.MODE_PRIVATE).edit()
                 .putString(Const.WALLPAPERS_CURRENT_PATH, folder.getPath()).commit();
         ShadowWallpaper.set = null;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static str_wallpaper byId(long id) {

@@ -23,8 +23,6 @@ import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +37,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import apiserver.WallpaperServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,20 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9 favorites, J10 downloads, J18 settings. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalListsAndSettingsTest {
+public class LocalListsAndSettingsTest extends AppHost {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private WallpaperServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Opens the screen and waits until its grid page has loaded: the tiles' ids, or null for the empty footer. */
     private List<Long> load(Class<? extends Activity> screen) {

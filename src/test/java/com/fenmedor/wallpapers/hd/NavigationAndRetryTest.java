@@ -29,8 +29,6 @@ import com.fenmedor.wallpapers.hd.function.HttpRequest;
 import com.fenmedor.wallpapers.hd.function.MStreamer;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +44,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import apiserver.WallpaperServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,20 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J11 drawer, J12 more apps, J19 retry on connectivity, J20 public calls no screen uses. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationAndRetryTest {
+public class NavigationAndRetryTest extends AppHost {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private WallpaperServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static View header(ListView menu) {
         assertEquals(1, menu.getHeaderViewsCount());

@@ -22,8 +22,6 @@ import com.fenmedor.wallpapers.hd.classes.str_wallpaper;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.WallpaperServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,22 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J1 start, J2 deep links, J3 main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndMainScreenTest {
+public class StartAndMainScreenTest extends AppHost {
 
     private static final String SEED_PROMO = "New wallpapers every week: pull down to refresh!";
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
-    private WallpaperServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Starts the splash (with link as ACTION_VIEW data, or as the launcher) and waits until it starts a screen. */
     private Activity splash(String link) {

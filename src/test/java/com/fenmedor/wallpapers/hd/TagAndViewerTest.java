@@ -23,8 +23,6 @@ import com.fenmedor.wallpapers.hd.classes.str_wallpaper;
 import com.fenmedor.wallpapers.hd.fragment.ImagePageFragment;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.WallpaperServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,21 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J4 tag screen, J5 full-screen viewer and overlay, J6 info screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TagAndViewerTest {
+public class TagAndViewerTest extends AppHost {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private WallpaperServer server;
-
-    @Before
-    public void setUp() {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     // ---- the host's screens, as the app joins them (shared with LikeAndDownloadTest) ----
 

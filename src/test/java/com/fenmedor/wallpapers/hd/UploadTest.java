@@ -28,8 +28,6 @@ import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import apiserver.WallpaperServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17: the photo picker, the upload screen and its result codes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UploadTest {
+public class UploadTest extends AppHost {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private WallpaperServer server;
 
     /** The device's media store: image rows in SQLite, answering the app's query as Android's does. */
     public static class MediaStoreRows extends ContentProvider {
@@ -98,16 +93,6 @@ public class UploadTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @Before
-    public void setUp() {
-        server = AppHost.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** A photo on the device: its file (when color is not 0) and its media store row. */
