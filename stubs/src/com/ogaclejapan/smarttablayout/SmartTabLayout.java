@@ -23,10 +23,6 @@ public class SmartTabLayout extends HorizontalScrollView {
     /** Holds one TextView per page. */
     private LinearLayout tabStrip;
 
-    public SmartTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(BACKGROUND_COLOR);

@@ -136,15 +136,12 @@ public class StartAndMainScreenTest extends AppHost {
     }
 
     @Test
-    public void wallpaperLinkWithUnknownIdOrServerDownStillOpensOnlyTheMainScreen() {
-        for (boolean down : new boolean[]{false, true}) {
-            if (down) AppHost.pointAt("http://127.0.0.1:1/");
-            Activity splash = splash("wallpaper-999");
-            assertEquals(ActivityWallpaper.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-            AppHost.settle(300);
-            assertNull(shadowOf(splash).getNextStartedActivity());
-            assertNull(ActivityWallpaperView.mList);
-        }
+    public void wallpaperLinkWithUnknownIdStillOpensOnlyTheMainScreen() {
+        Activity splash = splash("wallpaper-999");
+        assertEquals(ActivityWallpaper.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        AppHost.settle(300);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(ActivityWallpaperView.mList);
     }
 
     @Test

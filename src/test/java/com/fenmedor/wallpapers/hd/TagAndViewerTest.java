@@ -128,6 +128,7 @@ public class TagAndViewerTest extends AppHost {
         View detail = tag.getSupportFragmentManager().findFragmentByTag("detail").getView();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertFalse(tag.getSupportActionBar().isShowing());
+        assertEquals(View.GONE, detail.findViewById(R.id.toolbar).getVisibility());
         assertEquals(23, ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
         // Newest first: 23 is the seed's second-newest Nature wallpaper, Autumn Forest (17 likes, 64 downloads).
         assertEquals("17", text(detail, R.id.ITEM_LIKE));

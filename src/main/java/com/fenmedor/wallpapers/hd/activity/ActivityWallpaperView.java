@@ -504,7 +504,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 if (!isFinishing()) {
                     switch (result) {
                         case 0:
-                            // The starting page is refreshed, and then the liked page is refreshed
+                            // The page shown is refreshed, and then the liked page is refreshed
                             // as well. When both are the same page, it is updated twice.
                             if (position == mPosition) {
                                 str_wallpaper item = mList.get(mPosition);

@@ -303,7 +303,7 @@ public class FragmentWallpaperView extends Fragment {
     }
 
     /**
-     * These callbacks go to the host. The position argument is the pager index, except in onLike.
+     * These callbacks go to the host. The position argument is the pager index.
      */
     public interface WallpaperInterface {
         void onPosition(int position);
