@@ -3,21 +3,33 @@ package com.fenmedor.wallpapers.hd;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.fenmedor.wallpapers.hd.activity.ActivityWallpaper;
 import com.fenmedor.wallpapers.hd.activity.ActivityWallpaperView;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.fenmedor.wallpapers.hd.function.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apiserver.WallpaperServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,5 +119,51 @@ public abstract class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * For a while the main looper is not run: work in the background, done meanwhile, must leave
+     * the lists that the grids read as they are.
+     */
+    public static void assertListsKeptWhileTheLooperWaits(GridView... grids) {
+        int[] counts = new int[grids.length];
+        for (int i = 0; i < grids.length; i++) counts[i] = grids[i].getAdapter().getCount();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < grids.length; i++) assertEquals(counts[i], grids[i].getAdapter().getCount());
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * A slow server on this machine, for ApiServer.base_url: it notes the path of each request in
+     * asked at once, and answers each with body only once letGo opens (15 s at most). The caller
+     * stops it.
+     */
+    public static HttpServer holding(CountDownLatch letGo, String body, List<String> asked) throws IOException {
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            try {
+                letGo.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        // Requests that come together are each held, not queued behind one another.
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        return slow;
+    }
+
+    public static String url(HttpServer server) {
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
     }
 }

@@ -10,6 +10,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.fenmedor.wallpapers.hd.activity.ActivityDownloads;
+import com.fenmedor.wallpapers.hd.activity.ActivityFavorites;
+import com.fenmedor.wallpapers.hd.activity.ActivityProfileView;
 import com.fenmedor.wallpapers.hd.activity.ActivityWallpaper;
 import com.fenmedor.wallpapers.hd.activity.ActivityWallpaperTag;
 import com.fenmedor.wallpapers.hd.activity.ActivityWallpaperView;
@@ -18,6 +21,7 @@ import com.fenmedor.wallpapers.hd.classes.str_wallpaper;
 import com.fenmedor.wallpapers.hd.dialog.DialogDownload;
 import com.fenmedor.wallpapers.hd.dialog.DialogQuestion;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -25,8 +29,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -38,6 +44,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -225,6 +234,63 @@ public class LikeAndDownloadTest extends AppHost {
         AppHost.settle(300);
         assertEquals("306", text(view.getWindow().getDecorView(), R.id.ITEM_DOWNLOAD));
         assertEquals(View.VISIBLE, view.findViewById(R.id.ITEM_MORE_DELETE).getVisibility());
+    }
+
+    /**
+     * Taps the download of the screen's first tile, grants the storage permission it asks for, and
+     * leaves the screen while the download is held on a slow connection; then lets it end.
+     */
+    private void downloadThenLeave(ActivityController<?> screen, GridView grid) throws Exception {
+        AppHost.waitFor(() -> grid.getAdapter().getCount() > 0);
+        str_wallpaper first = (str_wallpaper) grid.getAdapter().getItem(0);
+        ActivityWallpaper.database.removeWallpaperDownloads(first); // as the viewer's delete drops it
+        CountDownLatch letGo = new CountDownLatch(1);
+        HttpServer slow = AppHost.holding(letGo, "picture", new CopyOnWriteArrayList<>());
+        ApiServer.base_url = AppHost.url(slow);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            tile(grid, 0).findViewById(R.id.ITEM_DOWNLOAD).performClick();
+            AppHost.settle(100);
+            grant((android.app.Activity) screen.get());
+            AppHost.waitFor(() -> shown(DialogDownload.class) != null);
+            screen.pause().stop().destroy();
+            letGo.countDown();
+            AppHost.waitFor(() -> ActivityWallpaper.database.getWallpaperDownload(first) != null);
+            AppHost.settle(300);
+        } finally {
+            letGo.countDown();
+            slow.stop(0);
+            ApiServer.base_url = server.baseUrl();
+        }
+    }
+
+    @Test
+    public void eachGridsDownloadGoesOnOnceGrantedAndEndsWellAfterTheScreenIsLeft() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<ActivityWallpaper> main = Robolectric.buildActivity(ActivityWallpaper.class).setup();
+            downloadThenLeave(main, featured(main.get()));
+
+            ActivityWallpaper.database.addWallpaperFavorites(byId(4));
+            ActivityController<ActivityFavorites> favorites = Robolectric.buildActivity(ActivityFavorites.class).setup();
+            downloadThenLeave(favorites, grid(favorites.get()));
+
+            str_wallpaper saved = byId(7);
+            saved.setDownloadPath(tmp.newFile("7.png").getPath());
+            ActivityWallpaper.database.addWallpaperDownloads(saved);
+            ActivityController<ActivityDownloads> downloads = Robolectric.buildActivity(ActivityDownloads.class).setup();
+            downloadThenLeave(downloads, grid(downloads.get()));
+
+            app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("us_profile",
+                    new Gson().toJson(new ApiServer().login("uploader@mail.example", "uploader1").getUser())).commit();
+            ActivityController<ActivityProfileView> profile = Robolectric.buildActivity(ActivityProfileView.class).setup();
+            downloadThenLeave(profile, grid(profile.get()));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

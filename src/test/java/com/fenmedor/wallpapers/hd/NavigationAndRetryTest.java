@@ -23,11 +23,13 @@ import com.fenmedor.wallpapers.hd.activity.ActivityWallpaperTag;
 import com.fenmedor.wallpapers.hd.classes.str_categories;
 import com.fenmedor.wallpapers.hd.classes.str_category;
 import com.fenmedor.wallpapers.hd.classes.str_pushwoosh;
+import com.fenmedor.wallpapers.hd.classes.str_tag;
 import com.fenmedor.wallpapers.hd.classes.str_version;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.fenmedor.wallpapers.hd.function.HttpRequest;
 import com.fenmedor.wallpapers.hd.function.MStreamer;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +43,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,6 +160,41 @@ public class NavigationAndRetryTest extends AppHost {
         assertEquals(0, tags.getFooterViewsCount());
         assertFalse(errorShown(featuredPage.findViewById(R.id.MAIN_FOOTER)));
         assertFalse(errorShown(tagScreen.findViewById(R.id.MAIN_FOOTER)));
+    }
+
+    @Test
+    public void connectivityBroadcastsDuringARetryStartNoSecondLoad() throws Exception {
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("us_profile",
+                new Gson().toJson(new ApiServer().login("uploader@mail.example", "uploader1").getUser())).commit();
+        str_tag tag = new ApiServer().getWallpapersTags(app).get(0);
+        String page = new Gson().toJson(new ApiServer().getWallpapersTag(tag.getName(), 0, 20, app)); // 3 wallpapers
+        AppHost.pointAt("http://127.0.0.1:1/");
+        Activity tagScreen = AppHost.build(new Intent(app, ActivityWallpaperTag.class).putExtra("tag", tag));
+        Activity profile = AppHost.build(new Intent(app, ActivityProfileView.class));
+        AppHost.waitFor(() -> errorShown(tagScreen.findViewById(R.id.MAIN_FOOTER)) && errorShown(profile.findViewById(R.id.MAIN_FOOTER)));
+
+        CountDownLatch letGo = new CountDownLatch(1);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer slow = AppHost.holding(letGo, page, asked);
+        try {
+            AppHost.pointAt(AppHost.url(slow));
+            for (int i = 0; i < 3; i++) {
+                app.sendBroadcast(new Intent("internet_status").putExtra("command", "CONNECT"));
+                AppHost.settle(200);
+            }
+            assertEquals(1, Collections.frequency(asked, "/wallpapers/tag.php"));
+            assertEquals(1, Collections.frequency(asked, "/wallpapers/user_wallpapers.php"));
+
+            // The answers arrive in the background; the lists the grids read change only on the main thread.
+            GridView tagGrid = tagScreen.findViewById(R.id.GRID_VIEW);
+            GridView profileGrid = profile.findViewById(R.id.GRID_VIEW);
+            letGo.countDown();
+            AppHost.assertListsKeptWhileTheLooperWaits(tagGrid, profileGrid);
+            AppHost.waitFor(() -> tagGrid.getAdapter().getCount() == 3 && profileGrid.getAdapter().getCount() == 3);
+        } finally {
+            letGo.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test

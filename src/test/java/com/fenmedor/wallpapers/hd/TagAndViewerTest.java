@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +52,15 @@ public class TagAndViewerTest extends AppHost {
 
     // ---- the host's screens, as the app joins them (shared with LikeAndDownloadTest) ----
 
+    /** The intent with which the Tags page opens the tag screen. */
+    static Intent tagIntent(String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityWallpaperTag.class)
+                .putExtra(ActivityWallpaperTag.PARAM_TAG, new Gson().fromJson("{name:'" + name + "'}", str_tag.class));
+    }
+
     /** The tag screen as the Tags page opens it, with its first page loaded. */
     static ActivityWallpaperTag openTag(String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWallpaperTag.class)
-                .putExtra(ActivityWallpaperTag.PARAM_TAG, new Gson().fromJson("{name:'" + name + "'}", str_tag.class));
-        ActivityWallpaperTag tag = (ActivityWallpaperTag) AppHost.build(intent);
+        ActivityWallpaperTag tag = (ActivityWallpaperTag) AppHost.build(tagIntent(name));
         AppHost.waitFor(() -> grid(tag).getCount() > 0);
         return tag;
     }
@@ -174,6 +181,14 @@ public class TagAndViewerTest extends AppHost {
         assertEquals(25, grid.getCount());
     }
 
+    @Test
+    public void aTagWithoutWallpapersShowsAnEmptyGrid() {
+        ActivityWallpaperTag none = (ActivityWallpaperTag) AppHost.build(tagIntent("Nothing"));
+        ViewGroup footer = none.findViewById(R.id.MAIN_FOOTER);
+        AppHost.waitFor(() -> footer.getChildCount() == 0);
+        assertEquals(0, grid(none).getAdapter().getCount());
+    }
+
     // ---- J5 ----
 
     @Test
@@ -239,6 +254,29 @@ public class TagAndViewerTest extends AppHost {
         assertNull(ActivityWallpaper.database.getWallpaperDownload((str_wallpaper) grid.getAdapter().getItem(2)));
         assertEquals("305", text(detail, R.id.ITEM_DOWNLOAD));
         assertEquals(View.GONE, detail.findViewById(R.id.ITEM_MORE_DELETE).getVisibility());
+    }
+
+    @Test
+    public void viewerAndOverlayRecreatedAsOnRotationStillShowAndZoomTheirPages() {
+        ActivityWallpaper main = openMain();
+        tile(featured(main), 1).performClick();
+        ActivityController<ActivityWallpaperView> viewer = Robolectric.buildActivity(ActivityWallpaperView.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        viewer.recreate();
+        assertZoomToggles(viewer.get().getWindow().getDecorView(), viewer.get().adapter, 1);
+
+        ActivityController<ActivityWallpaperTag> tag = Robolectric.buildActivity(ActivityWallpaperTag.class, tagIntent("Space")).setup();
+        AppHost.waitFor(() -> grid(tag.get()).getCount() == 3);
+        tile(grid(tag.get()), 0).performClick();
+        tag.recreate();
+        AppHost.waitFor(() -> grid(tag.get()).getCount() == 3);
+        tile(grid(tag.get()), 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = tag.get().getSupportFragmentManager().findFragmentByTag("detail").getView();
+        ViewPager pager = detail.findViewById(R.id.pager);
+        ImagePageFragment pages = (ImagePageFragment) pager.getAdapter();
+        assertSame(pager, pages.getItem(0).getView().getParent());
+        assertZoomToggles(detail, pages, 0);
     }
 
     /** The zoom button on a portrait page: wide and back, the picture's zoom flag with it. */

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,13 +146,17 @@ public class UploadTest extends AppHost {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("us_profile", new Gson().toJson(api.login("uploader@mail.example", "uploader1").getUser()))
                 .putString("us_password", "uploader1").commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         Activity profile = Robolectric.buildActivity(ActivityProfileView.class).setup().get();
         ((ViewGroup) profile.findViewById(R.id.MAIN_HEADER)).getChildAt(0).performClick();
         Intent pick = shadowOf(profile).getNextStartedActivity();
         Activity picker = AppHost.build(pick);
+        // The picker asks for the device's photos; the user grants it, and the first page loads.
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         GridView photos = picker.findViewById(R.id.GRID_VIEW);
+        AppHost.assertListsKeptWhileTheLooperWaits(photos);
         AppHost.waitFor(() -> photos.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList(portrait, landscape), listed(photos, true));
 

@@ -96,11 +96,6 @@ public class ActivityWallpaperTag extends AppCompatActivity{
 	 * knows what to download.
 	 */
 	private str_wallpaper dwnd_wallpaper;
-	/**
-	 * A field rather than a local so the scanner client callbacks can reach the connection they
-	 * were created with.
-	 */
-	private MediaScannerConnection mScanner;
 	private List<str_wallpaper> listWallapers;
 	/**
 	 * Created on the UI thread, so runnables posted from the download thread and the delayed
@@ -468,6 +463,11 @@ public class ActivityWallpaperTag extends AppCompatActivity{
         // Fetches the next page. onPreExecute shows the loading footer, doInBackground calls the
         // server, and onPostExecute refreshes the views or shows the error footer.
         AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
+	    	/**
+	    	 * The page fetched, appended to the shared list on the main thread in onPostExecute.
+	    	 */
+	    	private List<str_wallpaper> page;
+
 	    	@Override
 	    	protected void onPreExecute() {
 	    		// Marks a fetch as running even when it was started by the initial call or the
@@ -486,9 +486,9 @@ public class ActivityWallpaperTag extends AppCompatActivity{
 		        	// Asks for count items for the tag starting at offset start. This runs off the
 		        	// main thread.
 		        	List<str_wallpaper> result = api.getWallpapersTag(tag.getName(), start, count, getApplicationContext());
-		        	// The list grows on the background thread. The adapter and fragment are told
-		        	// about the new items only in onPostExecute.
-		        	listWallapers.addAll(result);
+		        	// The list the grid reads grows only on the main thread, in onPostExecute,
+		        	// where the adapter and fragment are told about the new items.
+		        	page = result;
 		        	start += count;
 		        	
 		        	// A full page (20 of 20) means more may follow. Fewer, including zero, marks
@@ -506,6 +506,7 @@ public class ActivityWallpaperTag extends AppCompatActivity{
 	    	@Override
 	    	protected void onPostExecute(Integer result) {
 	    		super.onPostExecute(result);
+	    		if(page != null) listWallapers.addAll(page);
 	    		// Skips all view updates when the activity is already closing.
 	    		if(!isFinishing()){
 	    			switch (result) {
@@ -593,21 +594,23 @@ public class ActivityWallpaperTag extends AppCompatActivity{
                         if(save.getDownloadPath() != null){
                             try {
                                 // Asks the media scanner to index the saved file so it appears in
-                                // the device's media library.
-                                mScanner = new MediaScannerConnection(ActivityWallpaperTag.this, new MediaScannerConnection.MediaScannerConnectionClient() {
+                                // the device's media library. Each download keeps its own
+                                // connection for its callbacks, whatever other downloads do.
+                                final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+                                scanner[0] = new MediaScannerConnection(ActivityWallpaperTag.this, new MediaScannerConnection.MediaScannerConnectionClient() {
                                     @Override
                                     public void onMediaScannerConnected() {
-                                        mScanner.scanFile(save.getDownloadPath(), null);
+                                        scanner[0].scanFile(save.getDownloadPath(), null);
                                     }
 
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
                                         // Disconnects only when the callback is for this
                                         // download's path.
-                                        if(path.equals(save.getDownloadPath())) mScanner.disconnect();
+                                        if(path.equals(save.getDownloadPath())) scanner[0].disconnect();
                                     }
                                 });
-                                mScanner.connect();
+                                scanner[0].connect();
                             } catch (Exception e) {
                                 Log.e(this.getClass().getName(), e.getMessage());
                             }
@@ -731,8 +734,11 @@ public class ActivityWallpaperTag extends AppCompatActivity{
 		public void onReceive(Context context, Intent intent) {
 			try{
 				// Only the CONNECT command reloads. A missing extra makes getStringExtra return
-				// null, and the resulting exception is caught and ignored.
+				// null, and the resulting exception is caught and ignored. The receiver goes
+				// while the reload runs, so further broadcasts start no second one; a failed
+				// reload registers it again.
 				if(intent.getStringExtra("command").equals("CONNECT")){
+					unregisterReceiver();
 					getWallpapers();
 				}
 			}catch (Exception e) {

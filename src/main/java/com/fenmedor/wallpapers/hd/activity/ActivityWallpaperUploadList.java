@@ -252,6 +252,11 @@ public class ActivityWallpaperUploadList extends AppCompatActivity {
     @SuppressLint("NewApi")
     private void getWallpapers() {
         AsyncTask<Void, Void, Integer> loader = new AsyncTask<Void, Void, Integer>() {
+            /**
+             * The photos read, appended to the adapter's list on the main thread in onPostExecute.
+             */
+            private List<str_wallpaper> page;
+
             @Override
             protected void onPreExecute() {
                 // Set here as well because the calls from onCreate and onRequestPermissionsResult
@@ -269,9 +274,10 @@ public class ActivityWallpaperUploadList extends AppCompatActivity {
             protected Integer doInBackground(Void... voids) {
                 try {
                     // Only the page size is passed; the new photos are appended to the list the
-                    // adapter already holds, and start is advanced but not passed on.
+                    // adapter already holds in onPostExecute, on the main thread that reads it, and
+                    // start is advanced but not passed on.
                     List<str_wallpaper> list = photoLib.getPhotos(ActivityWallpaperUploadList.this, count);
-                    listWallapers.addAll(list);
+                    page = list;
                     start += count;
                     // A short page marks the end. With count 20, 20 photos give 0 and more loads
                     // may follow, while 7 photos give 2.
@@ -285,6 +291,7 @@ public class ActivityWallpaperUploadList extends AppCompatActivity {
             @Override
             protected void onPostExecute(Integer integer) {
                 super.onPostExecute(integer);
+                if (page != null) listWallapers.addAll(page);
                 // Skips view updates when the activity is closing while the load ran in the
                 // background.
                 if(!isFinishing())

@@ -69,7 +69,6 @@ public class ActivityWallpaperView extends AppCompatActivity {
     private Handler handler = new Handler();
     private int mPosition;
     private ViewPager pager;
-    private MediaScannerConnection mScanner;
     /**
      * Request code that onRequestPermissionsResult matches to resume a pending download.
      */
@@ -504,13 +503,13 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 if (!isFinishing()) {
                     switch (result) {
                         case 0:
-                            // The page shown is refreshed, and then the liked page is refreshed
-                            // as well. When both are the same page, it is updated twice.
+                            // The buttons show the page shown, so they are refreshed for it. When
+                            // it is the liked page, it is updated twice.
                             if (position == mPosition) {
                                 str_wallpaper item = mList.get(mPosition);
                                 changeCounters(item);
                             }
-                            str_wallpaper item = mList.get(position);
+                            str_wallpaper item = mList.get(mPosition);
                             changeCounters(item);
                             // Signals to the caller that this position changed, so it can refresh
                             // its like count.
@@ -584,22 +583,23 @@ public class ActivityWallpaperView extends AppCompatActivity {
                             try {
                                 // Asks the media scanner to index the new file so gallery apps can
                                 // see it. The connection is closed only when the scan for this
-                                // exact path completes.
-                                mScanner = new MediaScannerConnection(ActivityWallpaperView.this,
+                                // exact path completes. Each download keeps its own connection.
+                                final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+                                scanner[0] = new MediaScannerConnection(ActivityWallpaperView.this,
                                         new MediaScannerConnection.MediaScannerConnectionClient() {
                                             @Override
                                             public void onMediaScannerConnected() {
-                                                mScanner.scanFile(save.getDownloadPath(), null);
+                                                scanner[0].scanFile(save.getDownloadPath(), null);
                                             }
 
                                             @Override
                                             public void onScanCompleted(String path, Uri uri) {
                                                 if (path.equals(save.getDownloadPath())) {
-                                                    mScanner.disconnect();
+                                                    scanner[0].disconnect();
                                                 }
                                             }
                                         });
-                                mScanner.connect();
+                                scanner[0].connect();
                             } catch (Exception err) {
                                 // A scan failure is only logged. The download is still recorded
                                 // below.

@@ -46,8 +46,8 @@ public class FragmentWallpaperView extends Fragment {
 
     /**
      * Arguments are kept in plain fields rather than a Bundle, so they are not restored if the
-     * system recreates the fragment. The callback must be non-null because every button and page
-     * change calls it.
+     * system recreates the fragment (onCreateView then gives an empty pager). The callback must be
+     * non-null because every button and page change calls it.
      */
     public static FragmentWallpaperView newInstance(int position, List<str_wallpaper> list, WallpaperInterface wallpaperInterface) {
         FragmentWallpaperView fragmentWallpaper = new FragmentWallpaperView();
@@ -63,10 +63,12 @@ public class FragmentWallpaperView extends Fragment {
     public void updateList(List<str_wallpaper> list) {
         mList = list;
         adapter.updateList(list);
-        // There is no bounds check here, unlike updatePosition. A shorter new list whose size is
-        // at most mPosition throws IndexOutOfBoundsException.
-        str_wallpaper item = mList.get(mPosition);
-        changeCounters(item);
+        // Same guard as in updatePosition: an empty list, such as a tag with no wallpapers, or a
+        // shorter one leaves the buttons as they are.
+        if (mList.size() > mPosition) {
+            str_wallpaper item = mList.get(mPosition);
+            changeCounters(item);
+        }
     }
 
     /**
@@ -88,6 +90,9 @@ public class FragmentWallpaperView extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_wallpaper_view, container, false);
+        // A fragment the system recreates has neither list nor callback. Its host puts a new one
+        // in its place, so it only gives the pager for its restored pages to go with it.
+        if (mList == null) return view;
 
         pager = (ViewPager) view.findViewById(R.id.pager);
 
@@ -123,9 +128,9 @@ public class FragmentWallpaperView extends Fragment {
             }
         });
 
-        // The adapter uses the activity's fragment manager, not the child one, so its page
-        // fragments belong to the activity.
-        adapter = new ImagePageFragment(getActivity().getSupportFragmentManager(), mList);
+        // The adapter uses this fragment's own child fragment manager, so its page fragments
+        // belong to it and go when the host replaces it.
+        adapter = new ImagePageFragment(getChildFragmentManager(), mList);
         pager.setAdapter(adapter);
 
 

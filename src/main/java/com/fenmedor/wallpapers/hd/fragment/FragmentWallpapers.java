@@ -116,10 +116,6 @@ public class FragmentWallpapers extends Fragment {
     private CommandReceiver commandReceiver;
 
     /**
-     * Kept in a field so the scanner callbacks can reach the connection that created them.
-     */
-    private MediaScannerConnection mScanner;
-    /**
      * Wallpaper waiting on the storage-permission answer; onRequestPermissionsResult downloads it
      * when the permission is granted.
      */
@@ -270,6 +266,8 @@ public class FragmentWallpapers extends Fragment {
 
         // Each listener callback below logs one "Ads" event with a description, and only when the
         // analytics resource flag is true. None of them affect downloads.
+        // A view built again for the same fragment replaces the one from before, which goes first.
+        if (mInterstitial != null) mInterstitial.destroy();
         mInterstitial = new MoPubInterstitial(getActivity(), getString(R.string.mopub_interstitial));
         mInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
@@ -559,15 +557,18 @@ public class FragmentWallpapers extends Fragment {
             final DialogDownload dialog = new DialogDownload(getActivity());
             dialog.show();
 
+            // The worker may end after the user has left the screen and the fragment is detached,
+            // so it keeps the activity it was started from.
+            final Activity activity = getActivity();
             new Thread() {
                 @Override
                 public void run() {
-                    final Download dwmlds = new Download(getActivity());
+                    final Download dwmlds = new Download(activity);
                     dialog.setDownload(dwmlds);
 
                     // Returns a wallpaper carrying the saved path, or null on failure, which leads
                     // to the internet-error toast.
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, getActivity(), dialog);
+                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, activity, dialog);
 
                     if (save != null) {
                         if (save.getDownloadPath() != null) {
@@ -575,19 +576,20 @@ public class FragmentWallpapers extends Fragment {
                             try {
                                 // Makes the saved file visible to the media store. It scans once
                                 // connected and disconnects when the completed path matches the
-                                // saved one.
-                                mScanner = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
+                                // saved one. Each download keeps its own connection.
+                                final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+                                scanner[0] = new MediaScannerConnection(activity, new MediaScannerConnection.MediaScannerConnectionClient() {
                                     public void onMediaScannerConnected() {
-                                        mScanner.scanFile(save.getDownloadPath(), null);
+                                        scanner[0].scanFile(save.getDownloadPath(), null);
                                     }
 
                                     public void onScanCompleted(String path, Uri uri) {
                                         if (path.equals(save.getDownloadPath())) {
-                                            mScanner.disconnect();
+                                            scanner[0].disconnect();
                                         }
                                     }
                                 });
-                                mScanner.connect();
+                                scanner[0].connect();
                             } catch (Exception e) {
                                 // A scanner failure is only logged; the download is still recorded
                                 // below.
@@ -609,8 +611,8 @@ public class FragmentWallpapers extends Fragment {
 
                             // The same three-service reporting as the set-as branch, but run here
                             // on the worker thread.
-                            if (getResources().getBoolean(R.bool.analytics)) {
-                                MobogemApp application = (MobogemApp) getActivity().getApplication();
+                            if (activity.getResources().getBoolean(R.bool.analytics)) {
+                                MobogemApp application = (MobogemApp) activity.getApplication();
                                 Tracker t = application.getTracker();
                                 t.setScreenName(FragmentWallpapers.class.getName());
                                 t.send(new HitBuilders.EventBuilder("Wallpaper", "Wallpaper download").build());
@@ -620,7 +622,7 @@ public class FragmentWallpapers extends Fragment {
                                 articleParams.put("Action", "Wallpaper download");
                                 FlurryAgent.onEvent("Wallpaper", articleParams);
 
-                                AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(), getString(R.string.facebook_app_id));
+                                AppEventsLogger logger = AppEventsLogger.newLogger(activity, activity.getString(R.string.facebook_app_id));
                                 Bundle parameters = new Bundle();
                                 parameters.putString("fb_description", "Wallpaper download");
                                 logger.logEvent("Wallpaper", parameters);
@@ -631,7 +633,7 @@ public class FragmentWallpapers extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -1,6 +1,7 @@
 package com.fenmedor.wallpapers.hd.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -60,8 +61,6 @@ public class FragmentWallpapersDownloads extends Fragment {
     private LinearLayout llFooter;
     private View footer;
     private View footerListEmpty;
-
-    private MediaScannerConnection mScanner;
 
     private final int DETAIL_VIEW = 1234;
     private Handler handler = new Handler();
@@ -165,6 +164,8 @@ public class FragmentWallpapersDownloads extends Fragment {
 
         getWallpapers();
 
+        // A view built again for the same fragment replaces the one from before, which goes first.
+        if (mInterstitial != null) mInterstitial.destroy();
         mInterstitial = new MoPubInterstitial(getActivity(),
                 getString(R.string.mopub_interstitial));
         mInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
@@ -384,9 +385,12 @@ public class FragmentWallpapersDownloads extends Fragment {
             final DialogDownload dialog = new DialogDownload(getActivity());
             dialog.show();
 
+            // The worker may end after the user has left the screen and the fragment is detached,
+            // so it keeps the activity it was started from.
+            final Activity activity = getActivity();
             new Thread() {
                 public void run() {
-                    Download dwmlds = new Download(getActivity());
+                    Download dwmlds = new Download(activity);
 
                     // The dialog gets the Download object before the transfer starts, so the
                     // dialog can act on it while the download runs.
@@ -395,28 +399,29 @@ public class FragmentWallpapersDownloads extends Fragment {
                     // Runs on the background thread started below; a null result means the
                     // download failed and leads to the connection-error toast. A non-null result
                     // with a null path is ignored silently.
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, getActivity(), dialog);
+                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, activity, dialog);
                     if (save != null) {
                         if (save.getDownloadPath() != null) {
                             try {
-                                // The scanner is stored in a field because the callbacks need it
+                                // Each download keeps its own connection, which the callbacks need
                                 // after connect() returns. The scan starts only once the
                                 // connection is up, and the connection is dropped when the scanned
                                 // path matches the saved file.
-                                mScanner = new MediaScannerConnection(getActivity(),
+                                final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+                                scanner[0] = new MediaScannerConnection(activity,
                                         new MediaScannerConnection.MediaScannerConnectionClient() {
 
                                             @Override
                                             public void onMediaScannerConnected() {
-                                                mScanner.scanFile(save.getDownloadPath(), null);
+                                                scanner[0].scanFile(save.getDownloadPath(), null);
                                             }
 
                                             @Override
                                             public void onScanCompleted(String path, Uri uri) {
-                                                if (path.equals(save.getDownloadPath())) mScanner.disconnect();
+                                                if (path.equals(save.getDownloadPath())) scanner[0].disconnect();
                                             }
                                         });
-                                mScanner.connect();
+                                scanner[0].connect();
                             } catch (Exception e) {
                                 Log.e(getClass().getName(), e.getMessage());
                             }
@@ -432,8 +437,8 @@ public class FragmentWallpapersDownloads extends Fragment {
                                 }
                             });
 
-                            if (getResources().getBoolean(R.bool.analytics)) {
-                                Tracker t = ((MobogemApp) getActivity().getApplication()).getTracker();
+                            if (activity.getResources().getBoolean(R.bool.analytics)) {
+                                Tracker t = ((MobogemApp) activity.getApplication()).getTracker();
                                 t.setScreenName(FragmentWallpapersDownloads.class.getName());
                                 t.send(new HitBuilders.EventBuilder("Wallpaper", "Wallpaper download").build());
                                 Map<String, String> articleParams = new HashMap<String, String>();
@@ -441,8 +446,8 @@ public class FragmentWallpapersDownloads extends Fragment {
                                 articleParams.put("Action", "Wallpaper download");
                                 FlurryAgent.onEvent("Wallpaper", articleParams);
 
-                                AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(),
-                                        getString(R.string.facebook_app_id));
+                                AppEventsLogger logger = AppEventsLogger.newLogger(activity,
+                                        activity.getString(R.string.facebook_app_id));
                                 Bundle parameters = new Bundle();
                                 parameters.putString("fb_description", "Wallpaper download");
                                 logger.logEvent("Wallpaper", parameters);
@@ -452,7 +457,7 @@ public class FragmentWallpapersDownloads extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

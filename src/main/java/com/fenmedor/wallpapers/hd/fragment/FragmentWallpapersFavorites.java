@@ -68,7 +68,6 @@ public class FragmentWallpapersFavorites extends Fragment {
 	private List<str_wallpaper> list;
 	private Handler handler = new Handler();
 	private MoPubInterstitial mInterstitial;
-	private MediaScannerConnection mScanner;
 	private final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 55;
 	private str_wallpaper dwnd_wallpaper;
 
@@ -147,6 +146,8 @@ public class FragmentWallpapersFavorites extends Fragment {
 
 		getWallpapers();
 
+		// A view built again for the same fragment replaces the one from before, which goes first.
+		if (mInterstitial != null) mInterstitial.destroy();
 		mInterstitial = new MoPubInterstitial(getActivity(), getString(R.string.mopub_interstitial));
 		mInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
 			@Override
@@ -329,15 +330,18 @@ public class FragmentWallpapersFavorites extends Fragment {
 
 		// The download blocks, so it runs on its own thread; any UI work from here goes through
 		// the handler to the main thread.
+		// The worker may end after the user has left the screen and the fragment is detached,
+		// so it keeps the activity it was started from.
+		final Activity activity = getActivity();
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				// start download
-				Download download = new Download(getActivity());
+				Download download = new Download(activity);
 				// The dialog gets the Download object before the transfer starts so it can act on
 				// the download in progress.
 				dialog.setDownload(download);
-				final str_wallpaper download_item = download.downloadWallpaper(wallpaper, getActivity(), dialog);
+				final str_wallpaper download_item = download.downloadWallpaper(wallpaper, activity, dialog);
 
 				// A null result means the download failed and a network error toast is shown; a
 				// result without a path is skipped with no message.
@@ -347,18 +351,19 @@ public class FragmentWallpapersFavorites extends Fragment {
 						try {
 							// The scanner is connected first and scans the file once it reports
 							// connected; it disconnects only when the completed path matches this
-							// download.
-							mScanner = new MediaScannerConnection(getActivity(), new MediaScannerConnectionClient() {
+							// download. Each download keeps its own connection.
+							final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+							scanner[0] = new MediaScannerConnection(activity, new MediaScannerConnectionClient() {
 								public void onMediaScannerConnected() {
-									mScanner.scanFile(download_item.getDownloadPath(), null);
+									scanner[0].scanFile(download_item.getDownloadPath(), null);
 								}
 
 								public void onScanCompleted(String path, Uri uri) {
 									if (path.equals(download_item.getDownloadPath()))
-										mScanner.disconnect();
+										scanner[0].disconnect();
 								}
 							});
-							mScanner.connect();
+							scanner[0].connect();
 						} catch (Exception e) {
 							Log.e(getClass().getName(), e.getMessage());
 						}
@@ -372,9 +377,9 @@ public class FragmentWallpapersFavorites extends Fragment {
 								adapterWallpapers.notifyDataSetChanged();
 							}
 						});
-						if (getResources().getBoolean(R.bool.analytics)) {
+						if (activity.getResources().getBoolean(R.bool.analytics)) {
 							// Get tracker.
-							Tracker t = ((MobogemApp) getActivity().getApplication()).getTracker();
+							Tracker t = ((MobogemApp) activity.getApplication()).getTracker();
 
 							// Set screen name.
 							t.setScreenName(FragmentWallpapersFavorites.class.getName());
@@ -389,7 +394,7 @@ public class FragmentWallpapersFavorites extends Fragment {
 							FlurryAgent.onEvent("Wallpaper", urlParamMap);
 
 							// Log event for facebook analytics.
-							AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(), getString(R.string.facebook_app_id));
+							AppEventsLogger logger = AppEventsLogger.newLogger(activity, activity.getString(R.string.facebook_app_id));
 							Bundle params = new Bundle();
 							params.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, "Wallpaper download");
 							logger.logEvent("Wallpaper", params);
@@ -399,7 +404,7 @@ public class FragmentWallpapersFavorites extends Fragment {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, activity.getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

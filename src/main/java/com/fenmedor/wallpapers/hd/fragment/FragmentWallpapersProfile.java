@@ -83,8 +83,6 @@ public class FragmentWallpapersProfile extends Fragment {
 	private int threshold = 10;
 	
 	private CommandReceiver commandReceiver;
-
-	private MediaScannerConnection mScanner;
 	
 	private str_wallpaper dwnd_wallpaper;
 	private final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 55;
@@ -240,6 +238,8 @@ public class FragmentWallpapersProfile extends Fragment {
 		gvGrid.setAdapter(adapterWallpapers);
 		getWallpapers();
 
+		// A view built again for the same fragment replaces the one from before, which goes first.
+		if (mInterstitial != null) mInterstitial.destroy();
 		mInterstitial = new MoPubInterstitial(getActivity(), getString(R.string.mopub_interstitial));
 		mInterstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
 			@Override
@@ -330,8 +330,11 @@ public class FragmentWallpapersProfile extends Fragment {
 				String command = intent.getStringExtra("command");
 				
 				// Only the CONNECT command retries the load. Any other command, or a missing extra
-				// that makes equals throw, is ignored through the catch.
+				// that makes equals throw, is ignored through the catch. The receiver goes while
+				// the retry runs, so further broadcasts start no second load; a failed one
+				// registers it again.
 				if(command.equals("CONNECT")) {
+					unregisterReceiver();
 					getWallpapers();
 				}
 				
@@ -413,6 +416,11 @@ public class FragmentWallpapersProfile extends Fragment {
 	private void getWallpapers() {
 		
 		AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
+			/**
+			 * The page fetched, appended to the adapter's list on the main thread in onPostExecute.
+			 */
+			private List<str_wallpaper> page;
+
 			@Override
             protected void onPreExecute() {
         		// Clearing first keeps exactly one footer view visible while loading.
@@ -434,9 +442,9 @@ public class FragmentWallpapersProfile extends Fragment {
 							start,
                             count, getActivity());
                     
-                    // Items are appended here on the worker thread. The adapter only sees them
-                    // when updateList runs in onPostExecute.
-                    list.addAll(result);
+                    // Items are appended on the main thread, in onPostExecute, where updateList
+                    // shows them.
+                    page = result;
                     // The offset always moves by count, not by the number of items received. Pages
                     // are requested at 0, 20, 40 and so on.
                     start += count;
@@ -455,6 +463,7 @@ public class FragmentWallpapersProfile extends Fragment {
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
+                if(page != null) list.addAll(page);
                 if(getActivity() != null && !getActivity().isFinishing()) {
                 	llFooter.removeAllViews();
                 	switch (result) {
@@ -542,33 +551,37 @@ public class FragmentWallpapersProfile extends Fragment {
 
 			// The download blocks, so it runs on its own thread. UI updates from it go through
 			// handler.post.
+			// The worker may end after the user has left the screen and the fragment is detached,
+			// so it keeps the activity it was started from.
+			final Activity activity = getActivity();
 			new Thread() {
 				@Override
 				public void run() {
-					Download downloader = new Download(getActivity());
+					Download downloader = new Download(activity);
 					dialog.setDownload(downloader);
 
-					final str_wallpaper save = downloader.downloadWallpaper(wallpaper, getActivity(), dialog);
+					final str_wallpaper save = downloader.downloadWallpaper(wallpaper, activity, dialog);
 					if (save != null) {
 						if (save.getDownloadPath() != null) {
 							try {
 								// The saved file is handed to the media scanner so galleries can
 								// see it. The connection is closed once the scan reports this
-								// path.
-								mScanner = new MediaScannerConnection(getActivity(), new MediaScannerConnection.MediaScannerConnectionClient() {
+								// path. Each download keeps its own connection.
+								final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
+								scanner[0] = new MediaScannerConnection(activity, new MediaScannerConnection.MediaScannerConnectionClient() {
 									@Override
 									public void onMediaScannerConnected() {
-										mScanner.scanFile(save.getDownloadPath(), null);
+										scanner[0].scanFile(save.getDownloadPath(), null);
 									}
 
 									@Override
 									public void onScanCompleted(String path, Uri uri) {
 										if (path.equals(save.getDownloadPath())) {
-											mScanner.disconnect();
+											scanner[0].disconnect();
 										}
 									}
 								});
-								mScanner.connect();
+								scanner[0].connect();
 							} catch (Exception e) {
 								Log.e(getClass().getName(), e.getMessage());
 							}
@@ -585,9 +598,9 @@ public class FragmentWallpapersProfile extends Fragment {
 								}
 							});
 
-							if (getResources().getBoolean(R.bool.analytics)) {
+							if (activity.getResources().getBoolean(R.bool.analytics)) {
 								// Get tracker.
-								Tracker t = ((MobogemApp) getActivity().getApplication()).getTracker();
+								Tracker t = ((MobogemApp) activity.getApplication()).getTracker();
 								t.setScreenName(FragmentWallpapersProfile.class.getName());
 								t.send(new HitBuilders.EventBuilder("Wallpaper", "Wallpaper download").build());
 
@@ -597,7 +610,7 @@ public class FragmentWallpapersProfile extends Fragment {
 
 								FlurryAgent.onEvent("Wallpaper", articleParams);
 
-								AppEventsLogger logger = AppEventsLogger.newLogger(getActivity(), getString(R.string.facebook_app_id));
+								AppEventsLogger logger = AppEventsLogger.newLogger(activity, activity.getString(R.string.facebook_app_id));
 								Bundle parameters = new Bundle();
 								parameters.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, "Wallpaper download");
 								logger.logEvent("Wallpaper", parameters);
@@ -607,7 +620,7 @@ public class FragmentWallpapersProfile extends Fragment {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, activity.getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

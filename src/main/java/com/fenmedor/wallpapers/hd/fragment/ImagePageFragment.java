@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenmedor.wallpapers.hd.R;
 import com.fenmedor.wallpapers.hd.classes.str_wallpaper;
@@ -58,6 +59,17 @@ public class ImagePageFragment extends FragmentPagerAdapter {
         }
 
         return imageFragment;
+    }
+
+    /**
+     * A page the fragment manager restored, after the activity was recreated, comes back here
+     * without getItem; it is cached too, so zoomImage finds the page that is shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        imageFragments.set(position, (ImageFragment) fragment);
+        return fragment;
     }
 
     public void zoomImage(int position) {

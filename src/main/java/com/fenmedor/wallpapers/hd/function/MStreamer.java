@@ -27,10 +27,11 @@ public class MStreamer {
     }
 
     /**
-     * Blocks until prepare() finishes, so the URL is fetched synchronously. Each call creates a
-     * new player without releasing the previous one.
+     * Blocks until prepare() finishes, so the URL is fetched synchronously. Each call releases the
+     * previous player and creates a new one.
      */
     public void StartLoad(String url) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
+        reliase();
         mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
