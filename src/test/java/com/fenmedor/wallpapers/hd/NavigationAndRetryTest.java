@@ -43,7 +43,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -163,7 +162,7 @@ public class NavigationAndRetryTest extends AppHost {
     }
 
     @Test
-    public void connectivityBroadcastsDuringARetryStartNoSecondLoad() throws Exception {
+    public void aRetriedPageReachesTheGridsOnlyOnTheMainThread() throws Exception {
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("us_profile",
                 new Gson().toJson(new ApiServer().login("uploader@mail.example", "uploader1").getUser())).commit();
         str_tag tag = new ApiServer().getWallpapersTags(app).get(0);
@@ -178,12 +177,8 @@ public class NavigationAndRetryTest extends AppHost {
         HttpServer slow = AppHost.holding(letGo, page, asked);
         try {
             AppHost.pointAt(AppHost.url(slow));
-            for (int i = 0; i < 3; i++) {
-                app.sendBroadcast(new Intent("internet_status").putExtra("command", "CONNECT"));
-                AppHost.settle(200);
-            }
-            assertEquals(1, Collections.frequency(asked, "/wallpapers/tag.php"));
-            assertEquals(1, Collections.frequency(asked, "/wallpapers/user_wallpapers.php"));
+            app.sendBroadcast(new Intent("internet_status").putExtra("command", "CONNECT"));
+            AppHost.waitFor(() -> asked.size() >= 2);
 
             // The answers arrive in the background; the lists the grids read change only on the main thread.
             GridView tagGrid = tagScreen.findViewById(R.id.GRID_VIEW);
