@@ -1,7 +1,9 @@
 package com.fenmedor.wallpapers.hd;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -10,12 +12,14 @@ import com.fenmedor.wallpapers.hd.activity.ActivityWallpaperView;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.fenmedor.wallpapers.hd.function.Utils;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -29,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.WallpaperServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +124,24 @@ public abstract class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The device's part: the user grants the permission the activity asked for last, and the
+     * answer comes back as FragmentActivity gets it.
+     */
+    public static void grant(Activity activity, String permission) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{permission}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Signs in with the server replacement's uploader account, as the login screen stores it. */
+    public static void signInAsUploader() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("us_profile",
+                new Gson().toJson(new ApiServer().login("uploader@mail.example", "uploader1").getUser())).commit();
     }
 
     /**

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.fenmedor.wallpapers.hd.classes.str_wallpaper;
 import com.fenmedor.wallpapers.hd.dialog.DialogDownload;
 import com.fenmedor.wallpapers.hd.dialog.DialogQuestion;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +54,6 @@ import static com.fenmedor.wallpapers.hd.TagAndViewerTest.openTag;
 import static com.fenmedor.wallpapers.hd.TagAndViewerTest.openViewer;
 import static com.fenmedor.wallpapers.hd.TagAndViewerTest.text;
 import static com.fenmedor.wallpapers.hd.TagAndViewerTest.tile;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -107,15 +103,6 @@ public class LikeAndDownloadTest extends AppHost {
             if (type.isInstance(dialog) && dialog.isShowing()) return dialog;
         }
         return null;
-    }
-
-    /** The device's part: the user grants storage, and the answer comes back as FragmentActivity gets it. */
-    private void grant(android.app.Activity activity) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     // ---- J7 ----
@@ -191,7 +178,7 @@ public class LikeAndDownloadTest extends AppHost {
         tile(grid, 0).findViewById(R.id.ITEM_DOWNLOAD).performClick();
         AppHost.settle(200);
         assertNull(shown(DialogDownload.class));
-        grant(main);
+        grant(main, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertNotNull(shown(DialogDownload.class));
 
         AppHost.waitFor(() -> ActivityWallpaper.database.getWallpaperDownload(green) != null);
@@ -209,7 +196,7 @@ public class LikeAndDownloadTest extends AppHost {
         View root = view.getWindow().getDecorView();
         view.findViewById(R.id.ITEM_DOWNLOAD).performClick();
         AppHost.settle(200);
-        grant(view);
+        grant(view, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost.waitFor(() -> "98".equals(text(root, R.id.ITEM_DOWNLOAD)));
         assertTrue(new File(folder, "7.png").exists());
         assertEquals(View.VISIBLE, view.findViewById(R.id.ITEM_MORE_DELETE).getVisibility());
@@ -240,7 +227,7 @@ public class LikeAndDownloadTest extends AppHost {
      * Taps the download of the screen's first tile, grants the storage permission it asks for, and
      * leaves the screen while the download is held on a slow connection; then lets it end.
      */
-    private void downloadThenLeave(ActivityController<?> screen, GridView grid) throws Exception {
+    private void downloadThenLeave(ActivityController<? extends android.app.Activity> screen, GridView grid) throws Exception {
         AppHost.waitFor(() -> grid.getAdapter().getCount() > 0);
         str_wallpaper first = (str_wallpaper) grid.getAdapter().getItem(0);
         ActivityWallpaper.database.removeWallpaperDownloads(first); // as the viewer's delete drops it
@@ -251,7 +238,7 @@ public class LikeAndDownloadTest extends AppHost {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             tile(grid, 0).findViewById(R.id.ITEM_DOWNLOAD).performClick();
             AppHost.settle(100);
-            grant((android.app.Activity) screen.get());
+            grant(screen.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             AppHost.waitFor(() -> shown(DialogDownload.class) != null);
             screen.pause().stop().destroy();
             letGo.countDown();
@@ -283,8 +270,7 @@ public class LikeAndDownloadTest extends AppHost {
             ActivityController<ActivityDownloads> downloads = Robolectric.buildActivity(ActivityDownloads.class).setup();
             downloadThenLeave(downloads, grid(downloads.get()));
 
-            app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("us_profile",
-                    new Gson().toJson(new ApiServer().login("uploader@mail.example", "uploader1").getUser())).commit();
+            AppHost.signInAsUploader();
             ActivityController<ActivityProfileView> profile = Robolectric.buildActivity(ActivityProfileView.class).setup();
             downloadThenLeave(profile, grid(profile.get()));
         } finally {
@@ -330,7 +316,7 @@ public class LikeAndDownloadTest extends AppHost {
             exchange.close();
         });
         slow.start();
-        ApiServer.base_url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + slow.getAddress().getPort() + "/";
+        ApiServer.base_url = AppHost.url(slow);
         try {
             detail.findViewById(R.id.ITEM_DOWNLOAD).performClick();
             File part = new File(folder, "12.png");

@@ -163,8 +163,7 @@ public class NavigationAndRetryTest extends AppHost {
 
     @Test
     public void aRetriedPageReachesTheGridsOnlyOnTheMainThread() throws Exception {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("us_profile",
-                new Gson().toJson(new ApiServer().login("uploader@mail.example", "uploader1").getUser())).commit();
+        AppHost.signInAsUploader();
         str_tag tag = new ApiServer().getWallpapersTags(app).get(0);
         String page = new Gson().toJson(new ApiServer().getWallpapersTag(tag.getName(), 0, 20, app)); // 3 wallpapers
         AppHost.pointAt("http://127.0.0.1:1/");

@@ -6,7 +6,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,9 +150,7 @@ public class UploadTest extends AppHost {
         Intent pick = shadowOf(profile).getNextStartedActivity();
         Activity picker = AppHost.build(pick);
         // The picker asks for the device's photos; the user grants it, and the first page loads.
-        ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHost.grant(picker, Manifest.permission.READ_EXTERNAL_STORAGE);
         GridView photos = picker.findViewById(R.id.GRID_VIEW);
         AppHost.assertListsKeptWhileTheLooperWaits(photos);
         AppHost.waitFor(() -> photos.getAdapter().getCount() > 0);
@@ -195,7 +191,7 @@ public class UploadTest extends AppHost {
             exchange.close();
         });
         answers.start();
-        AppHost.pointAt("http://127.0.0.1:" + answers.getAddress().getPort() + "/");
+        AppHost.pointAt(AppHost.url(answers));
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("us_profile", "{\"id\":1,\"username\":\"fenmedor\"}").putString("us_password", "uploader1").commit();
         File file = new File(app.getCacheDir(), "photo.png");
