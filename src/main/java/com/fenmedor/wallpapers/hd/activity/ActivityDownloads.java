@@ -72,7 +72,7 @@ public class ActivityDownloads extends AppCompatActivity {
                 setTitle(R.string.menu_downloads);
                 // Activity.invalidateOptionsMenu exists only from API 11, so older devices skip
                 // it; the NewApi suppression covers this guarded call.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
             }
@@ -80,7 +80,7 @@ public class ActivityDownloads extends AppCompatActivity {
             @SuppressLint("NewApi")
             public void onDrawerOpened(View drawerView) {
                 setTitle(R.string.app_name);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
             }

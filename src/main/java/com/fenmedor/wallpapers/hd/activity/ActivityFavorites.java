@@ -70,7 +70,7 @@ public class ActivityFavorites extends AppCompatActivity {
                 setTitle(R.string.menu_favorites);
                 // invalidateOptionsMenu is available from API 11, so devices below that keep their
                 // menu as it is.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
             }
@@ -78,7 +78,7 @@ public class ActivityFavorites extends AppCompatActivity {
             @SuppressLint("NewApi")
             public void onDrawerOpened(View drawerView) {
                 setTitle(R.string.app_name);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
             }

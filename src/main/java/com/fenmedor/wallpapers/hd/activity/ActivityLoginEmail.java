@@ -53,7 +53,7 @@ public class ActivityLoginEmail extends AppCompatActivity {
         FlurryAgent.init(this, getString(R.string.flurry_analytics));
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19; older devices keep the normal status bar.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         // The font is loaded from the app assets on every creation and is applied to the title,
@@ -135,7 +135,7 @@ public class ActivityLoginEmail extends AppCompatActivity {
             protected Integer doInBackground(Void... params) {
                 // The status stays at -1 if any exception is thrown, including a network failure
                 // or a null response, and onPostExecute reports that as a connection error.
-                int status = -1;
+                int status = str_response.CODE_ERROR_INTERNET;
                 try {
                     ApiServer api = new ApiServer();
                     str_response result = api.isProfile(email);
@@ -157,7 +157,7 @@ public class ActivityLoginEmail extends AppCompatActivity {
                     // finish this screen. Any other code matches no case and leaves the user on
                     // the form.
                     switch (result) {
-                        case -1:
+                        case str_response.CODE_ERROR_INTERNET:
                             Toast.makeText(getApplicationContext(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
                             break;
                         case 0:
@@ -189,7 +189,7 @@ public class ActivityLoginEmail extends AppCompatActivity {
 
         // executeOnExecutor is available from API 11 and runs the task on the shared thread pool;
         // earlier versions fall back to execute.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

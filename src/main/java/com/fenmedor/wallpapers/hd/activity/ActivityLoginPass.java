@@ -149,7 +149,7 @@ public class ActivityLoginPass extends AppCompatActivity {
             @Override
             protected Integer doInBackground(Void... params) {
 
-                int result = -1;
+                int result = str_response.CODE_ERROR_INTERNET;
 
                 try {
 
@@ -183,7 +183,7 @@ public class ActivityLoginPass extends AppCompatActivity {
                 if (!isFinishing()) {
 
                     switch (result) {
-                        case -1:
+                        case str_response.CODE_ERROR_INTERNET:
 
                             Toast.makeText(getApplicationContext(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
 
@@ -230,7 +230,7 @@ public class ActivityLoginPass extends AppCompatActivity {
             @Override
             protected Integer doInBackground(Void... params) {
 
-                int result = -1;
+                int result = str_response.CODE_ERROR_INTERNET;
 
                 try {
 
@@ -254,7 +254,7 @@ public class ActivityLoginPass extends AppCompatActivity {
                 if (!isFinishing()) {
 
                     switch (result) {
-                        case -1:
+                        case str_response.CODE_ERROR_INTERNET:
 
                             Toast.makeText(getApplicationContext(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
 

@@ -221,7 +221,7 @@ public class ActivityProfileView extends AppCompatActivity {
             @Override
             protected Integer doInBackground(Void... params) {
 
-                int result = -1;
+                int result = str_response.CODE_ERROR_INTERNET;
 
                 try {
 
@@ -247,7 +247,7 @@ public class ActivityProfileView extends AppCompatActivity {
                     }
 
                     switch (result) {
-                        case -1:
+                        case str_response.CODE_ERROR_INTERNET:
 
                             Toast.makeText(getApplicationContext(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
 

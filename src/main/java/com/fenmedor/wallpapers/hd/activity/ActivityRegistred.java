@@ -266,7 +266,7 @@ public class ActivityRegistred extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    response = new str_response(false, -1);
+                    response = new str_response(false, str_response.CODE_ERROR_INTERNET);
                 }
                 return response;
             }
@@ -282,7 +282,7 @@ public class ActivityRegistred extends AppCompatActivity {
                     }
 
                     switch (result.getCode()) {
-                        case -1:
+                        case str_response.CODE_ERROR_INTERNET:
                             Toast.makeText(getApplicationContext(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
                             break;
                         case 0:
@@ -299,7 +299,7 @@ public class ActivityRegistred extends AppCompatActivity {
         };
 
         // For Android v3.0 and later
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Work async task
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

@@ -94,14 +94,14 @@ public class ActivitySettings extends AppCompatActivity {
             @SuppressLint("NewApi")
             public void onDrawerClosed(View drawerView) {
                 setTitle(R.string.menu_settings);
-                if (android.os.Build.VERSION.SDK_INT >= 11) invalidateOptionsMenu();
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) invalidateOptionsMenu();
             }
 
             // Drawer opened
             @SuppressLint("NewApi")
             public void onDrawerOpened(View drawerView) {
                 setTitle(R.string.app_name);
-                if (android.os.Build.VERSION.SDK_INT >= 11) invalidateOptionsMenu();
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) invalidateOptionsMenu();
             }
         };
 
@@ -335,7 +335,7 @@ public class ActivitySettings extends AppCompatActivity {
         };
 
         // Для Android v3.0 и старше
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Выполняем запрос в отдельном потоке
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

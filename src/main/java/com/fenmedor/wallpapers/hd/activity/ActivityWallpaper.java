@@ -81,7 +81,7 @@ public class ActivityWallpaper extends AppCompatActivity {
             @SuppressLint("NewApi")
             public void onDrawerClosed(View view) {
                 setTitle(R.string.app_name);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
             }
@@ -89,7 +89,7 @@ public class ActivityWallpaper extends AppCompatActivity {
             @SuppressLint("NewApi")
             public void onDrawerOpened(View drawerView) {
                 setTitle(R.string.app_name);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
             }

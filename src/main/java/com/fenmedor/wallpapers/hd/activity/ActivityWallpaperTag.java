@@ -546,7 +546,7 @@ public class ActivityWallpaperTag extends AppCompatActivity{
         };
         // On API 11 and later the task runs on the thread pool rather than the default serial
         // executor. The NewApi lint warning is suppressed because of this branch.
-        if(Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else task.execute();
 	}
 
@@ -709,7 +709,7 @@ public class ActivityWallpaperTag extends AppCompatActivity{
 	    		}
 	    	};
         };
-        if(Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else task.execute();
 	}
 	

@@ -104,7 +104,7 @@ public class ActivityWallpaperUploadList extends AppCompatActivity {
                 // first visible is 4 and 6 children show, so 10 >= 20 - 12 = 8 and a load starts.
                 // The isUpdate check drops triggers while a load is running or after loading has
                 // stopped.
-                if (scrollState == 0 && (first + count) >= adapt - threshold && !isUpdate)
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (first + count) >= adapt - threshold && !isUpdate)
                 {
                     isUpdate = true;
                     getWallpapers();

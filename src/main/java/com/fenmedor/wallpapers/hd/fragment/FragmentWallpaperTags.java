@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -82,7 +83,7 @@ public class FragmentWallpaperTags extends Fragment {
 
         int height = displaymetrics.heightPixels;
         int statusBarHeight = Utils.getStatusBarHeight(getActivity(), getResources());
-        int navBarHeight = Utils.getNavigationBarHeightForAll(getActivity(), 1);
+        int navBarHeight = Utils.getNavigationBarHeightForAll(getActivity(), Configuration.ORIENTATION_PORTRAIT);
         // A 48 dp bar plus one pixel, e.g. 145 px at density 3.
         int actionBarSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics()) + 1;
 
@@ -180,7 +181,7 @@ public class FragmentWallpaperTags extends Fragment {
 
         // Older platforms run execute() in parallel anyway; newer ones would serialize it, so the
         // pool is used explicitly.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();

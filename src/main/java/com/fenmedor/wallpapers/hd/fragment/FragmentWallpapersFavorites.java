@@ -282,7 +282,7 @@ public class FragmentWallpapersFavorites extends Fragment {
 
 		// On API 11 and later plain execute() runs tasks one at a time, so the thread pool lets
 		// this load run alongside other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asyncTask.execute();
@@ -506,7 +506,7 @@ public class FragmentWallpapersFavorites extends Fragment {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asyncTask.execute();

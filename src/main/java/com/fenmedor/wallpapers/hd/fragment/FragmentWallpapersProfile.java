@@ -119,7 +119,7 @@ public class FragmentWallpapersProfile extends Fragment {
 			    int adapt = adapterWallpapers.getCount();
 
 				// Load the next page once scrolling stops near the end of the list
-				if (scrollState == 0
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& (first + count) >= adapt - threshold
 						&& !isUpdate) {
 					// The flag is set here, before the task starts, so a second idle event cannot
