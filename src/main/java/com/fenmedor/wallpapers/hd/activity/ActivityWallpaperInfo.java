@@ -111,7 +111,7 @@ public class ActivityWallpaperInfo extends AppCompatActivity {
                 ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
             }
 
-            ImageLoader.getInstance().displayImage(image_path.toString(), ivImage, options_Big);
+            ImageLoader.getInstance().displayImage(image_path, ivImage, options_Big);
         }
     }
 

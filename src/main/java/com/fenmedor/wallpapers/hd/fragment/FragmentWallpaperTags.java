@@ -29,7 +29,6 @@ import com.fenmedor.wallpapers.hd.classes.str_tag;
 import com.fenmedor.wallpapers.hd.function.ApiServer;
 import com.fenmedor.wallpapers.hd.function.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +65,7 @@ public class FragmentWallpaperTags extends Fragment {
                 Intent intent = new Intent(getActivity(), ActivityWallpaperTag.class);
                 // Indexes the current list, which the loader replaces, so positions match whatever
                 // list was last given to the adapter.
-                intent.putExtra("tag", (Serializable) list.get(position));
+                intent.putExtra("tag", list.get(position));
                 startActivity(intent);
             }
         });

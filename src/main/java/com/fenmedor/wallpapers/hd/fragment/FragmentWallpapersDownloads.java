@@ -94,9 +94,9 @@ public class FragmentWallpapersDownloads extends Fragment {
                 .findViewById(android.R.id.content)).getChildAt(0);
 
         footer = getActivity().getLayoutInflater().inflate(R.layout.footer_loading,
-                (ViewGroup) viewGroup, false);
+                viewGroup, false);
         footerListEmpty = getActivity().getLayoutInflater().inflate(
-                R.layout.footer_list_empty, (ViewGroup) viewGroup, false);
+                R.layout.footer_list_empty, viewGroup, false);
         TextView tvFooterTitle = (TextView) footer.findViewById(R.id.FOOTER_TITLE);
         TextView tvFooterInternetTitle = (TextView) footerListEmpty.findViewById(R.id.FOOTER_TITLE);
 

@@ -78,13 +78,13 @@ public class PhotoLib {
 		if (imagesCursor.moveToPosition(start)) {
 			do {
 				// A null ID gives Long.parseLong(""), which throws NumberFormatException.
-				long image_ID = Long.parseLong(imagesCursor.isNull(0) ? "" : imagesCursor.getString(0).toString());
-				String media_path = imagesCursor.isNull(1) ? "" : imagesCursor.getString(1).toString();
+				long image_ID = Long.parseLong(imagesCursor.isNull(0) ? "" : imagesCursor.getString(0));
+				String media_path = imagesCursor.isNull(1) ? "" : imagesCursor.getString(1);
 				int image_HEIGHT = imagesCursor.isNull(2) ? 0 : imagesCursor.getInt(2);
 				int image_WIDTH = imagesCursor.isNull(3) ? 0 : imagesCursor.getInt(3);
-				String date_added = imagesCursor.isNull(4) ? "" : imagesCursor.getString(4).toString();
+				String date_added = imagesCursor.isNull(4) ? "" : imagesCursor.getString(4);
 				// Column 6 is TITLE; DESCRIPTION at 5 is queried but not read.
-				String title = imagesCursor.isNull(6) ? "" : imagesCursor.getString(6).toString();
+				String title = imagesCursor.isNull(6) ? "" : imagesCursor.getString(6);
 
 				// start counts skipped screenshots too, so the next call does not rescan them.
 				start = start + 1;
@@ -152,12 +152,12 @@ public class PhotoLib {
 		ArrayList<str_wallpaper> ret = new ArrayList<>();
 		if (imagesCursor.moveToPosition(start)) {
 			do {
-				long image_ID = Long.parseLong(imagesCursor.isNull(0) ? "" : imagesCursor.getString(0).toString());
-				String media_path = imagesCursor.isNull(1) ? "" : imagesCursor.getString(1).toString();
+				long image_ID = Long.parseLong(imagesCursor.isNull(0) ? "" : imagesCursor.getString(0));
+				String media_path = imagesCursor.isNull(1) ? "" : imagesCursor.getString(1);
 				int image_HEIGHT = imagesCursor.isNull(2) ? 0 : imagesCursor.getInt(2);
 				int image_WIDTH = imagesCursor.isNull(3) ? 0 : imagesCursor.getInt(3);
-				String date_added = imagesCursor.isNull(4) ? "" : imagesCursor.getString(4).toString();
-				String title = imagesCursor.isNull(6) ? "" : imagesCursor.getString(6).toString();
+				String date_added = imagesCursor.isNull(4) ? "" : imagesCursor.getString(4);
+				String title = imagesCursor.isNull(6) ? "" : imagesCursor.getString(6);
 
 				start = start + 1;
 				
@@ -215,12 +215,12 @@ public class PhotoLib {
 		ArrayList<str_wallpaper> ret = new ArrayList<>();
 		if (imagesCursor.moveToPosition(start)) {
 			do {
-				long image_ID = Long.parseLong(imagesCursor.isNull(0) ? "" : imagesCursor.getString(0).toString());
-				String media_path = imagesCursor.isNull(1) ? "" : imagesCursor.getString(1).toString();
+				long image_ID = Long.parseLong(imagesCursor.isNull(0) ? "" : imagesCursor.getString(0));
+				String media_path = imagesCursor.isNull(1) ? "" : imagesCursor.getString(1);
 				int image_HEIGHT = 0;
 				int image_WIDTH = 0;
-				String date_added = imagesCursor.isNull(2) ? "" : imagesCursor.getString(2).toString();
-				String title = imagesCursor.isNull(4) ? "" : imagesCursor.getString(4).toString();
+				String date_added = imagesCursor.isNull(2) ? "" : imagesCursor.getString(2);
+				String title = imagesCursor.isNull(4) ? "" : imagesCursor.getString(4);
 
 				start = start + 1;
 				
