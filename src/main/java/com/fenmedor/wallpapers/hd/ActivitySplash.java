@@ -55,8 +55,7 @@ public class ActivitySplash extends AppCompatActivity {
                 }
                 Log.i("link", data);
                 if (data.indexOf("wallpaper-") == 0) {
-                    String tmp = data.substring("wallpaper-".length());
-                    long id = Long.parseLong(tmp);
+                    long id = Long.parseLong(data.substring("wallpaper-".length()));
                     Log.i("id", "" + id);
                     openCustom = true;
                     getWallpaperById(id);

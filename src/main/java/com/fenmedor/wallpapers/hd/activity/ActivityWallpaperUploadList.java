@@ -276,12 +276,11 @@ public class ActivityWallpaperUploadList extends AppCompatActivity {
                     // Only the page size is passed; the new photos are appended to the list the
                     // adapter already holds in onPostExecute, on the main thread that reads it, and
                     // start is advanced but not passed on.
-                    List<str_wallpaper> list = photoLib.getPhotos(ActivityWallpaperUploadList.this, count);
-                    page = list;
+                    page = photoLib.getPhotos(ActivityWallpaperUploadList.this, count);
                     start += count;
                     // A short page marks the end. With count 20, 20 photos give 0 and more loads
                     // may follow, while 7 photos give 2.
-                    return list.size() == count ? 0 : 2;
+                    return page.size() == count ? 0 : 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -71,8 +71,7 @@ public class FragmentWallpapersDownloads extends Fragment {
     private MoPubInterstitial mInterstitial;
 
     public static FragmentWallpapersDownloads newInstance() {
-        FragmentWallpapersDownloads fragmentRingtones = new FragmentWallpapersDownloads();
-        return fragmentRingtones;
+        return new FragmentWallpapersDownloads();
     }
 
     @Override

@@ -56,9 +56,7 @@ public class FragmentWallpapersFavorites extends Fragment {
 	private final int DETAIL_VIEW = 1234;
 
 	public static FragmentWallpapersFavorites newInstance() {
-		FragmentWallpapersFavorites f = new FragmentWallpapersFavorites();
-
-		return f;
+		return new FragmentWallpapersFavorites();
 	}
 
 	private LinearLayout llFooter;

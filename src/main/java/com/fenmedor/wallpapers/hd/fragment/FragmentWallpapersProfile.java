@@ -92,8 +92,7 @@ public class FragmentWallpapersProfile extends Fragment {
 	private MoPubInterstitial mInterstitial;
 
 	public static FragmentWallpapersProfile newInstance() {
-		FragmentWallpapersProfile fragmentWallpapers = new FragmentWallpapersProfile();
-		return fragmentWallpapers;
+		return new FragmentWallpapersProfile();
 	}
 
 	@Nullable

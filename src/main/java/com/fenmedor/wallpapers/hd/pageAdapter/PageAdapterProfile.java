@@ -27,11 +27,10 @@ public class PageAdapterProfile extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        int selected = position;
         Fragment fragment;
         // Both branches build the same fragment, so each page gets a new FragmentWallpapersProfile
         // with no arguments.
-        switch (selected) {
+        switch (position) {
             case 0:
                 fragment = FragmentWallpapersProfile.newInstance();
                 break;
