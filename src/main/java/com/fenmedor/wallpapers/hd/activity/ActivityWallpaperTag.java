@@ -207,9 +207,9 @@ public class ActivityWallpaperTag extends AppCompatActivity{
 				public void onLike(str_wallpaper wallpaper) {
 					// An existing favorite record means the item is already liked, so this
 					// toggles: no record sets a like, a record removes it.
-					str_wallpaper download_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
+					str_wallpaper favorite_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
 					
-					setLike(wallpaper, download_item == null);
+					setLike(wallpaper, favorite_item == null);
 				}
 
                 @Override
@@ -233,8 +233,8 @@ public class ActivityWallpaperTag extends AppCompatActivity{
 				
 				@Override
 				public void onLike(int position, str_wallpaper wallpaper) {
-					str_wallpaper download_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
-					setLike(wallpaper, download_item == null);
+					str_wallpaper favorite_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
+					setLike(wallpaper, favorite_item == null);
 				}
 				
 				@Override

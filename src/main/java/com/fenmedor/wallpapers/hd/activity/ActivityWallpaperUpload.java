@@ -295,7 +295,7 @@ public class ActivityWallpaperUpload extends AppCompatActivity {
      * reported as a connection error.
      */
     @SuppressLint("NewApi")
-    private void upload(final String title, final str_tag tags, final String path) {
+    private void upload(final String title, final str_tag tag, final String path) {
         AsyncTask<Integer, str_progress, Integer> task = new AsyncTask<Integer, str_progress, Integer>() {
 
             @Override
@@ -310,7 +310,7 @@ public class ActivityWallpaperUpload extends AppCompatActivity {
             protected Integer doInBackground(Integer... params) {
                 try {
                     ApiServer api = new ApiServer();
-                    str_response result = api.uploadWallpaper(title, tags.getName(), path, getApplicationContext(), new ApiServer.UploadProgress() {
+                    str_response result = api.uploadWallpaper(title, tag.getName(), path, getApplicationContext(), new ApiServer.UploadProgress() {
                         @Override
                         public void onProgress(float percent, long progress, long max) {
                             // Runs on the upload worker; publishProgress moves each snapshot of

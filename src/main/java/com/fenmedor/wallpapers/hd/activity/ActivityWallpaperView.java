@@ -138,11 +138,11 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     int position = pager.getCurrentItem();
-                    str_wallpaper x = mList.get(position);
+                    str_wallpaper wallpaper = mList.get(position);
 
                     // set a url share
-                    String urlShare = "http://wallpaper-gallery.example/wallpaper-" + x.getId()
-                            + "-" + x.getTitle().replace(" ", "_") + ".htm \n\n #Wallgallery #Wallpapers";
+                    String urlShare = "http://wallpaper-gallery.example/wallpaper-" + wallpaper.getId()
+                            + "-" + wallpaper.getTitle().replace(" ", "_") + ".htm \n\n #Wallgallery #Wallpapers";
                     // share the wallpaper to social network
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
@@ -173,9 +173,9 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     int position = pager.getCurrentItem();
-                    str_wallpaper x = mList.get(position);
+                    str_wallpaper wallpaper = mList.get(position);
                     Intent resultIntent = new Intent(getApplicationContext(), ActivityWallpaperInfo.class);
-                    resultIntent.putExtra("wallpaper", x);
+                    resultIntent.putExtra("wallpaper", wallpaper);
                     ActivityWallpaperView.this.startActivity(resultIntent);
                 }
             });
@@ -202,10 +202,10 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     int position = pager.getCurrentItem();
-                    str_wallpaper Object = mList.get(position);
+                    str_wallpaper wallpaper = mList.get(position);
                     // Removing the download record makes changeCounters show the plain server
                     // count and hide the delete button again.
-                    ActivityWallpaper.database.removeWallpaperDownloads(Object);
+                    ActivityWallpaper.database.removeWallpaperDownloads(wallpaper);
                     str_wallpaper item = mList.get(position);
                     changeCounters(item);
                 }
@@ -260,10 +260,10 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 public void onClick(View v) {
                     int position = pager.getCurrentItem();
                     final str_wallpaper wallpaper = mList.get(position);
-                    str_wallpaper download_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
+                    str_wallpaper favorite_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
                     // Acts as a toggle: set is true when the wallpaper is not yet a local
                     // favorite, and false to remove it.
-                    setLike(wallpaper, download_item == null, pager.getCurrentItem());
+                    setLike(wallpaper, favorite_item == null, pager.getCurrentItem());
                 }
             });
 
@@ -460,7 +460,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
         // The server call runs off the UI thread. The local favorite table changes only after the
         // server confirms, so the heart and the server stay in step.
         AsyncTask<Void, Void, Integer> asyncTask = new AsyncTask<Void, Void, Integer>() {
-            int ERROR_DATA = 0;
+            int SUCCESS = 0;
             int ERROR_INTERNET = 1;
 
             @Override
@@ -469,7 +469,7 @@ public class ActivityWallpaperView extends AppCompatActivity {
             }
 
             @Override
-            protected Integer doInBackground(Void... filename) {
+            protected Integer doInBackground(Void... params) {
 
                 try {
                     str_report mResponse;
@@ -482,9 +482,9 @@ public class ActivityWallpaperView extends AppCompatActivity {
                         } else {
                             ActivityWallpaper.database.removeWallpaperFavorites(wallpaper);
                         }
-                        // ERROR_DATA (0) means success despite its name. onPostExecute switches on
-                        // the literal values 0 and 1.
-                        return ERROR_DATA;
+                        // onPostExecute switches on the literal values of SUCCESS (0) and
+                        // ERROR_INTERNET (1).
+                        return SUCCESS;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -568,11 +568,11 @@ public class ActivityWallpaperView extends AppCompatActivity {
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    Download dwmlds = new Download(ActivityWallpaperView.this);
-                    dialog.setDownload(dwmlds);
+                    Download downloader = new Download(ActivityWallpaperView.this);
+                    dialog.setDownload(downloader);
 
                     // download the image
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, ActivityWallpaperView.this, dialog);
+                    final str_wallpaper save = downloader.downloadWallpaper(wallpaper, ActivityWallpaperView.this, dialog);
 
                     if (save != null) {
 

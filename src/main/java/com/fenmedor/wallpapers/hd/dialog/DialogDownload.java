@@ -39,10 +39,10 @@ public class DialogDownload extends AlertDialog {
         pbProgress = (ProgressBar) findViewById(R.id.DIALOG_PROGRESS);
 
         //init font
-        final Typeface tfRobotoBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+        final Typeface tfRobotoRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         final Typeface tfRobotoLight = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
-        tvTitle.setTypeface(tfRobotoBold);
-        tvCancel.setTypeface(tfRobotoBold);
+        tvTitle.setTypeface(tfRobotoRegular);
+        tvCancel.setTypeface(tfRobotoRegular);
         tvProgressKB.setTypeface(tfRobotoLight);
         tvProgressPercent.setTypeface(tfRobotoLight);
 
@@ -75,7 +75,7 @@ public class DialogDownload extends AlertDialog {
      * Safe to call from any thread because the UI changes are posted to the view's thread.
      * Arguments are byte counts.
      */
-    public void updateProgress(final int download, final int size) {
+    public void updateProgress(final int done, final int size) {
 
         tvProgressKB.post(new Runnable() {
             @Override
@@ -83,10 +83,10 @@ public class DialogDownload extends AlertDialog {
                 // Integer percent of bytes done, e.g. 512000 of 2048000 gives 25. A size of zero
                 // makes the double division infinite or NaN, which the int cast turns into a huge
                 // value or 0.
-                int progressPercent = (int) ((100.0 / size) * download);
+                int progressPercent = (int) ((100.0 / size) * done);
                 // Shown in whole kilobytes, truncated by integer division, e.g. 1536 bytes shows
                 // as 1.
-                tvProgressKB.setText(getContext().getString(R.string.progress, download / 1024, size / 1024));
+                tvProgressKB.setText(getContext().getString(R.string.progress, done / 1024, size / 1024));
                 tvProgressPercent.setText(progressPercent + "%");
                 pbProgress.setProgress(progressPercent);
             }

@@ -38,10 +38,10 @@ public class DialogUpload extends AlertDialog {
         pbProgress = findViewById(R.id.DIALOG_PROGRESS);
 
         //init font
-        final Typeface tfRobotoBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+        final Typeface tfRobotoRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         final Typeface tfRobotoLight = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Light.ttf");
-        tvTitle.setTypeface(tfRobotoBold);
-        tvCancel.setTypeface(tfRobotoBold);
+        tvTitle.setTypeface(tfRobotoRegular);
+        tvCancel.setTypeface(tfRobotoRegular);
         tvProgressKB.setTypeface(tfRobotoLight);
         tvProgressPercent.setTypeface(tfRobotoLight);
 

@@ -197,9 +197,9 @@ public class FragmentWallpapers extends Fragment {
                         // A favorites record means the wallpaper is already liked, so this
                         // toggles: no record sends a like (true), an existing record sends an
                         // unlike (false).
-                        str_wallpaper download_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
+                        str_wallpaper favorite_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
 
-                        setLike(wallpaper, (download_item == null));
+                        setLike(wallpaper, (favorite_item == null));
                     }
 
                     @Override
@@ -563,12 +563,12 @@ public class FragmentWallpapers extends Fragment {
             new Thread() {
                 @Override
                 public void run() {
-                    final Download dwmlds = new Download(activity);
-                    dialog.setDownload(dwmlds);
+                    final Download downloader = new Download(activity);
+                    dialog.setDownload(downloader);
 
                     // Returns a wallpaper carrying the saved path, or null on failure, which leads
                     // to the internet-error toast.
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, activity, dialog);
+                    final str_wallpaper save = downloader.downloadWallpaper(wallpaper, activity, dialog);
 
                     if (save != null) {
                         if (save.getDownloadPath() != null) {

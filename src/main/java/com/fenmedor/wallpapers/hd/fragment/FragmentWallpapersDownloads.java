@@ -108,8 +108,8 @@ public class FragmentWallpapersDownloads extends Fragment {
             public void onLike(str_wallpaper wallpaper) {
                 // A null favourite record means the wallpaper is not liked yet, so the tap asks
                 // setLike to add it; otherwise it asks to remove it.
-                str_wallpaper download_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
-                setLike(wallpaper, download_item == null);
+                str_wallpaper favorite_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
+                setLike(wallpaper, favorite_item == null);
             }
 
             @Override
@@ -389,16 +389,16 @@ public class FragmentWallpapersDownloads extends Fragment {
             final Activity activity = getActivity();
             new Thread() {
                 public void run() {
-                    Download dwmlds = new Download(activity);
+                    Download downloader = new Download(activity);
 
                     // The dialog gets the Download object before the transfer starts, so the
                     // dialog can act on it while the download runs.
-                    dialog.setDownload(dwmlds);
+                    dialog.setDownload(downloader);
 
                     // Runs on the background thread started below; a null result means the
                     // download failed and leads to the connection-error toast. A non-null result
                     // with a null path is ignored silently.
-                    final str_wallpaper save = dwmlds.downloadWallpaper(wallpaper, activity, dialog);
+                    final str_wallpaper save = downloader.downloadWallpaper(wallpaper, activity, dialog);
                     if (save != null) {
                         if (save.getDownloadPath() != null) {
                             try {

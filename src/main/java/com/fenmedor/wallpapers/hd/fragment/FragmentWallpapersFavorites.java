@@ -98,8 +98,8 @@ public class FragmentWallpapersFavorites extends Fragment {
 			public void onLike(final str_wallpaper wallpaper) {
 				// A wallpaper with no favorite row is liked; one that already has a row is
 				// unliked, so each tap toggles the stored state.
-				str_wallpaper download_item = database.getWallpaperFavorite(wallpaper);
-				setLike(wallpaper, download_item == null);
+				str_wallpaper favorite_item = database.getWallpaperFavorite(wallpaper);
+				setLike(wallpaper, favorite_item == null);
 			}
 
 			@Override

@@ -180,10 +180,10 @@ public class FragmentWallpapersProfile extends Fragment {
 		adapterWallpapers = new AdapterWallpapers(getActivity(), list, new AdapterWallpapers.InterfaceAdapter() {
 			@Override
 			public void onLike(str_wallpaper wallpaper) {
-				str_wallpaper download_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
+				str_wallpaper favorite_item = ActivityWallpaper.database.getWallpaperFavorite(wallpaper);
 				// A wallpaper not yet in favorites is liked, and one already there is unliked, so
 				// each tap toggles.
-				setLike(wallpaper, download_item == null);
+				setLike(wallpaper, favorite_item == null);
 			}
 
 			@Override
