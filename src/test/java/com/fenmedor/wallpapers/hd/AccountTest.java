@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 sign in by email, J14 password login and recovery, J15 registration, J16 profile. */
+/** Sign-in by e-mail, password login and recovery, registration, the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppHost {
 

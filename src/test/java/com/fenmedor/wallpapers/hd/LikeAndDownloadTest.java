@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 like and unlike, J8 download and set-as. */
+/** Like and unlike; download and set-as. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LikeAndDownloadTest.ShadowWallpaper.class)
 public class LikeAndDownloadTest extends AppHost {
@@ -105,7 +105,7 @@ public class LikeAndDownloadTest extends AppHost {
         return null;
     }
 
-    // ---- J7 ----
+    // ---- like and unlike ----
 
     @Test
     public void likeFromATileIsCountedByTheServerAndALikedTileUnlikes() {
@@ -167,7 +167,7 @@ public class LikeAndDownloadTest extends AppHost {
         assertTrue(favorite(first));
     }
 
-    // ---- J8 ----
+    // ---- download and set-as ----
 
     @Test
     public void gridDownloadAskedBeforeThePermissionGoesOnOnceGranted() {

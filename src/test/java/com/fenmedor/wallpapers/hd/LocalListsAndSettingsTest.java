@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 favorites, J10 downloads, J18 settings. */
+/** Favorites, downloads, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalListsAndSettingsTest extends AppHost {
 

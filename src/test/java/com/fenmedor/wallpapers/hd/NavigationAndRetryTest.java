@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 drawer, J12 more apps, J19 retry on connectivity, J20 public calls no screen uses. */
+/** The drawer, more apps, retry on connectivity, public calls no screen uses. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAndRetryTest extends AppHost {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 deep links, J3 main screen. */
+/** Start, wallpaper links, the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndMainScreenTest extends AppHost {
 

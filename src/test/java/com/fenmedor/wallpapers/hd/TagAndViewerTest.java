@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 tag screen, J5 full-screen viewer and overlay, J6 info screen. */
+/** The tag screen, the full-screen viewer and overlay, the info screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TagAndViewerTest extends AppHost {
@@ -118,7 +118,7 @@ public class TagAndViewerTest extends AppHost {
         ActivityWallpaper.database.addWallpaperDownloads(saved);
     }
 
-    // ---- J4 ----
+    // ---- tag screen ----
 
     @Test
     public void tagScreenLoadsTwentyAtATimeAndATileOpensTheOverlayThatBackCloses() {
@@ -189,7 +189,7 @@ public class TagAndViewerTest extends AppHost {
         assertEquals(0, grid(none).getAdapter().getCount());
     }
 
-    // ---- J5 ----
+    // ---- full-screen viewer and overlay ----
 
     @Test
     public void viewerSwipesWithItsCountersSharesOpensInfoZoomsAndDeletesTheDownloadRecord() throws Exception {
@@ -293,7 +293,7 @@ public class TagAndViewerTest extends AppHost {
         assertNull(image.getTag());
     }
 
-    // ---- J6 ----
+    // ---- info screen ----
 
     @Test
     public void infoScreenShowsTheWallpapersDetailsAndPicture() {
