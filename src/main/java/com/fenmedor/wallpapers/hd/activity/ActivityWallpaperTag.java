@@ -20,7 +20,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -593,24 +592,9 @@ public class ActivityWallpaperTag extends AppCompatActivity{
                     if(save != null){
                         if(save.getDownloadPath() != null){
                             try {
-                                // Asks the media scanner to index the saved file so it appears in
-                                // the device's media library. Each download keeps its own
-                                // connection for its callbacks, whatever other downloads do.
-                                final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-                                scanner[0] = new MediaScannerConnection(ActivityWallpaperTag.this, new MediaScannerConnection.MediaScannerConnectionClient() {
-                                    @Override
-                                    public void onMediaScannerConnected() {
-                                        scanner[0].scanFile(save.getDownloadPath(), null);
-                                    }
-
-                                    @Override
-                                    public void onScanCompleted(String path, Uri uri) {
-                                        // Disconnects only when the callback is for this
-                                        // download's path.
-                                        if(path.equals(save.getDownloadPath())) scanner[0].disconnect();
-                                    }
-                                });
-                                scanner[0].connect();
+                                // Asks the media scanner to index the saved file so galleries can see it; the
+                                // framework connects, scans this one path and disconnects.
+                                MediaScannerConnection.scanFile(ActivityWallpaperTag.this, new String[]{save.getDownloadPath()}, null, null);
                             } catch (Exception e) {
                                 Log.e(this.getClass().getName(), e.getMessage());
                             }

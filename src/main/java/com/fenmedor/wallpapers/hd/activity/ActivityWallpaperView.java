@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -581,25 +580,9 @@ public class ActivityWallpaperView extends AppCompatActivity {
                         if (save.getDownloadPath() != null) {
 
                             try {
-                                // Asks the media scanner to index the new file so gallery apps can
-                                // see it. The connection is closed only when the scan for this
-                                // exact path completes. Each download keeps its own connection.
-                                final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-                                scanner[0] = new MediaScannerConnection(ActivityWallpaperView.this,
-                                        new MediaScannerConnection.MediaScannerConnectionClient() {
-                                            @Override
-                                            public void onMediaScannerConnected() {
-                                                scanner[0].scanFile(save.getDownloadPath(), null);
-                                            }
-
-                                            @Override
-                                            public void onScanCompleted(String path, Uri uri) {
-                                                if (path.equals(save.getDownloadPath())) {
-                                                    scanner[0].disconnect();
-                                                }
-                                            }
-                                        });
-                                scanner[0].connect();
+                                // Asks the media scanner to index the saved file so galleries can see it; the
+                                // framework connects, scans this one path and disconnects.
+                                MediaScannerConnection.scanFile(ActivityWallpaperView.this, new String[]{save.getDownloadPath()}, null, null);
                             } catch (Exception err) {
                                 // A scan failure is only logged. The download is still recorded
                                 // below.

@@ -21,7 +21,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -574,22 +573,9 @@ public class FragmentWallpapers extends Fragment {
                         if (save.getDownloadPath() != null) {
 
                             try {
-                                // Makes the saved file visible to the media store. It scans once
-                                // connected and disconnects when the completed path matches the
-                                // saved one. Each download keeps its own connection.
-                                final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-                                scanner[0] = new MediaScannerConnection(activity, new MediaScannerConnection.MediaScannerConnectionClient() {
-                                    public void onMediaScannerConnected() {
-                                        scanner[0].scanFile(save.getDownloadPath(), null);
-                                    }
-
-                                    public void onScanCompleted(String path, Uri uri) {
-                                        if (path.equals(save.getDownloadPath())) {
-                                            scanner[0].disconnect();
-                                        }
-                                    }
-                                });
-                                scanner[0].connect();
+                                // Asks the media scanner to index the saved file so galleries can see it; the
+                                // framework connects, scans this one path and disconnects.
+                                MediaScannerConnection.scanFile(activity, new String[]{save.getDownloadPath()}, null, null);
                             } catch (Exception e) {
                                 // A scanner failure is only logged; the download is still recorded
                                 // below.

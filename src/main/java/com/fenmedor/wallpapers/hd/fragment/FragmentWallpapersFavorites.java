@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
-import android.media.MediaScannerConnection.MediaScannerConnectionClient;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -347,21 +345,9 @@ public class FragmentWallpapersFavorites extends Fragment {
 					if (download_item.getDownloadPath() != null) {
 						// add to media store library
 						try {
-							// The scanner is connected first and scans the file once it reports
-							// connected; it disconnects only when the completed path matches this
-							// download. Each download keeps its own connection.
-							final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-							scanner[0] = new MediaScannerConnection(activity, new MediaScannerConnectionClient() {
-								public void onMediaScannerConnected() {
-									scanner[0].scanFile(download_item.getDownloadPath(), null);
-								}
-
-								public void onScanCompleted(String path, Uri uri) {
-									if (path.equals(download_item.getDownloadPath()))
-										scanner[0].disconnect();
-								}
-							});
-							scanner[0].connect();
+							// Asks the media scanner to index the saved file so galleries can see it; the
+							// framework connects, scans this one path and disconnects.
+							MediaScannerConnection.scanFile(activity, new String[]{download_item.getDownloadPath()}, null, null);
 						} catch (Exception e) {
 							Log.e(getClass().getName(), e.getMessage());
 						}

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -563,24 +562,9 @@ public class FragmentWallpapersProfile extends Fragment {
 					if (save != null) {
 						if (save.getDownloadPath() != null) {
 							try {
-								// The saved file is handed to the media scanner so galleries can
-								// see it. The connection is closed once the scan reports this
-								// path. Each download keeps its own connection.
-								final MediaScannerConnection[] scanner = new MediaScannerConnection[1];
-								scanner[0] = new MediaScannerConnection(activity, new MediaScannerConnection.MediaScannerConnectionClient() {
-									@Override
-									public void onMediaScannerConnected() {
-										scanner[0].scanFile(save.getDownloadPath(), null);
-									}
-
-									@Override
-									public void onScanCompleted(String path, Uri uri) {
-										if (path.equals(save.getDownloadPath())) {
-											scanner[0].disconnect();
-										}
-									}
-								});
-								scanner[0].connect();
+								// Asks the media scanner to index the saved file so galleries can see it; the
+								// framework connects, scans this one path and disconnects.
+								MediaScannerConnection.scanFile(activity, new String[]{save.getDownloadPath()}, null, null);
 							} catch (Exception e) {
 								Log.e(getClass().getName(), e.getMessage());
 							}
