@@ -502,14 +502,12 @@ public class ActivityWallpaperView extends AppCompatActivity {
                 if (!isFinishing()) {
                     switch (result) {
                         case 0:
-                            // The buttons show the page shown, so they are refreshed for it. When
-                            // it is the liked page, it is updated twice.
+                            // The buttons show the page shown, so they are refreshed when it is
+                            // the liked page.
                             if (position == mPosition) {
                                 str_wallpaper item = mList.get(mPosition);
                                 changeCounters(item);
                             }
-                            str_wallpaper item = mList.get(mPosition);
-                            changeCounters(item);
                             // Signals to the caller that this position changed, so it can refresh
                             // its like count.
                             setResult(RESULT_OK, new Intent().putExtra(PARAM_POSITION, position));
